@@ -1,0 +1,35 @@
+package com.alsavan.library.ui.LayoutUI.custom;
+
+/**
+ * Holds what one shirt view shows: an image resource id, a name and a team. The id is used as a
+ * background resource.
+ */
+public class Players {
+	private int playerImage;
+	private String playerName;
+	private String playerTeam;
+	
+	public void setPlayerImage(int imageId){
+		playerImage = imageId;
+	}
+	
+	public int getPlayerImage(){
+		return playerImage;
+	}
+	
+	public void setPlayerName(String paler){
+		playerName = paler;
+	}
+	
+	public String getplayerName(){
+		return playerName;
+	}
+	
+	public void setPlayeTeam(String team){
+		playerTeam = team;
+	}
+	
+	public String getplayerTeam(){
+		return playerTeam;
+	}
+}
