@@ -534,8 +534,7 @@ public class DataModel {
 
     public void setCurrentActivity(Activity activity, Class activityClass) {
         SharedPreferences.Editor prefsEditor = this.mPreference.edit();
-        String json = mGson.toJson(activityClass);
-        prefsEditor.putString("class", json);
+        prefsEditor.putString("class", activityClass.getName());
         prefsEditor.apply();
         this.mCurrentActivity = activity;
         this.mCurrentClass = activityClass;
@@ -543,8 +542,12 @@ public class DataModel {
 
     public Class getCurrentClass() {
         if (this.mCurrentClass == null) {
-            String json = this.mPreference.getString("class", null);
-            this.mCurrentClass = mGson.fromJson(json, Class.class);
+            String name = this.mPreference.getString("class", null);
+            try {
+                this.mCurrentClass = name == null ? null : Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                Log.d(TAG, "current class " + e);
+            }
         }
         return this.mCurrentClass;
     }

@@ -1,0 +1,102 @@
+package com.alsavan.fanspick.host;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a device would: the host creates the Application, the launcher activity
+ * named by the manifest opens, and each screen that comes up prints its visible texts and is
+ * saved as target/screen-N.png. -Dstart.taps=id,id taps those views in turn.
+ * Run: mvn -q test -Dtest=StartApp [-Dstart.taps=app_button]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    private int screen = 0;
+
+    @Test
+    public void start() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launch, 0).get(0);
+        Activity activity = open(launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name));
+        for (String tap : System.getProperty("start.taps", "").split(",")) {
+            if (tap.isEmpty()) {
+                continue;
+            }
+            System.out.println("-- tap " + tap);
+            int id = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
+            View view = activity.findViewById(id);
+            // A ripple layout hands its click listener to its child.
+            if (!view.performClick() && view instanceof ViewGroup) {
+                ((ViewGroup) view).getChildAt(0).performClick();
+            }
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            activity = next == null ? show(activity) : open(next);
+        }
+    }
+
+    /** Opens the activity an intent names, and any that it hands on to at once. */
+    private Activity open(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return activity.isFinishing() && next != null ? open(next) : show(activity);
+    }
+
+    private Activity show(Activity activity) throws IOException {
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== " + activity.getClass().getSimpleName());
+        printTexts(root);
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screen-" + (++screen) + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   screenshot " + file);
+        return activity;
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("   " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

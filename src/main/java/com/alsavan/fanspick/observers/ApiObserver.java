@@ -1,0 +1,7 @@
+package com.alsavan.fanspick.observers;
+
+public interface ApiObserver {
+    void onSuccess();
+
+    void onError(int errorCode, String errorString);
+}

@@ -1,0 +1,7 @@
+package com.alsavan.fanspick.observers;
+
+public interface CreatePickObserver {
+    void onSuccess(int percentage);
+
+    void onError(int errorCode, String errorString);
+}

@@ -1,0 +1,5 @@
+package com.alsavan.fanspick.observers;
+
+public interface SubmitTeamAsyncObserver {
+    void onPostExecute(Boolean result);
+}

@@ -1,0 +1,24 @@
+/*
+ * Small working replacement for the swipe-menu list view library, which no registry serves:
+ * only the members the app calls. Swiping a row to the left shows the menu items that the
+ * SwipeMenuCreator made for it; a tap on one calls the OnMenuItemClickListener.
+ */
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+
+public class SwipeMenuItem {
+    int width;
+    int icon;
+
+    public SwipeMenuItem(Context context) {
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setIcon(int icon) {
+        this.icon = icon;
+    }
+}
