@@ -1,22 +1,131 @@
 package com.alsavan.fanspick;
 
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.alsavan.fanspick.data.DataModel;
 import com.alsavan.fanspick.data.messaging.JabberManager;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import gameapi.GameApi;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Each test starts the app afresh: the singletons that outlive an Application in the test JVM
- * are dropped, as a new process would.
+ * Each test starts the app afresh against a new game API stand-in: the singletons that outlive
+ * an Application in the test JVM are dropped, as a new process would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    protected GameApi gameApi;
+
     @Before
-    public void freshProcess() {
+    public void freshProcess() throws Exception {
         DataModel.mInstance = null;
         JabberManager.mInstance = null;
+        gameApi = new GameApi(8085, 120);
+    }
+
+    @After
+    public void stopServers() {
+        gameApi.stop();
+    }
+
+    /** Runs the UI thread until the condition holds; the app's calls answer on worker threads. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out");
+    }
+
+    /** A tap as the user makes it: a ripple layout hands its listener to its child. */
+    protected static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (!view.performClick() && view instanceof ViewGroup) {
+            ((ViewGroup) view).getChildAt(0).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The texts of the newest dialog, or "" while none shows. */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        StringBuilder texts = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** An account made straight on the stand-in, with a team chosen. */
+    protected static JSONObject account(String email, String password, String leagueId, String teamId) throws Exception {
+        JSONObject user = call("POST", "users", new JSONObject().put("name", "Sam Fan").put("email", email)
+                .put("password", password).put("dob", "1990-05-01").put("country", "England").put("gender", "male"), null);
+        call("POST", "leagues/" + leagueId + "/team", new JSONObject().put("teamId", teamId), user.getString("userToken"));
+        return user;
+    }
+
+    protected static JSONObject call(String method, String path, JSONObject body, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8085/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("X-Auth-Token", token);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }

@@ -1,6 +1,7 @@
 package com.alsavan.fanspick.host;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -15,18 +16,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import gameapi.GameApi;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a device would: the host creates the Application, the launcher activity
  * named by the manifest opens, and each screen that comes up prints its visible texts and is
- * saved as target/screen-N.png. -Dstart.taps=id,id taps those views in turn.
+ * saved as target/screen-N.png. -Dstart.taps=id,id=text,... taps those views in turn, or types
+ * the text into them. The game API stand-in runs meanwhile, its kick-off -Dstart.kickoff minutes
+ * away (120: before the match).
  * Run: mvn -q test -Dtest=StartApp [-Dstart.taps=app_button]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +43,15 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        GameApi gameApi = new GameApi(8085, Long.getLong("start.kickoff", 120));
+        try {
+            run();
+        } finally {
+            gameApi.stop();
+        }
+    }
+
+    private void run() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -46,15 +61,25 @@ public class StartApp {
             if (tap.isEmpty()) {
                 continue;
             }
+            String[] step = tap.split("=", 2);
+            View view = activity.findViewById(activity.getResources().getIdentifier(step[0], "id", activity.getPackageName()));
+            if (step.length == 2) {
+                System.out.println("-- type " + tap);
+                ((TextView) view).setText(step[1]);
+                continue;
+            }
             System.out.println("-- tap " + tap);
-            int id = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
-            View view = activity.findViewById(id);
             // A ripple layout hands its click listener to its child.
             if (!view.performClick() && view instanceof ViewGroup) {
                 ((ViewGroup) view).getChildAt(0).performClick();
             }
-            ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(activity).getNextStartedActivity();
+            // The app's calls answer on worker threads: give them a moment.
+            Intent next = null;
+            for (int i = 0; i < 40 && next == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+                next = shadowOf(activity).getNextStartedActivity();
+            }
             activity = next == null ? show(activity) : open(next);
         }
     }
@@ -73,6 +98,11 @@ public class StartApp {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getSimpleName());
         printTexts(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("   [dialog]");
+            printTexts(dialog.getWindow().getDecorView());
+        }
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);

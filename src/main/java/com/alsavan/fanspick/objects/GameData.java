@@ -21,6 +21,9 @@ public class GameData extends SugarRecord<GameData>{
 
     private int userId;
 
+    public GameData() {
+    }
+
     public GameData(Fixture fixture, Team predictedUserPick, Team liveUserPick, Team predictedFansPick, Team liveFanspick, Team managerspick, String gameState) {
 
         mFixture = fixture;

@@ -376,10 +376,16 @@ public class RegisterActivity extends BaseActivity implements ApiObserver {
 								}
 
 								@Override
-								public void onError(int errorCode,
+								public void onError(final int errorCode,
 										final String errorString) {
 									// The flag is reset only on success. After an error with code
 									// 1 the pickers stay blocked until the flag is cleared again.
+									// The callback comes on a worker thread, the dialogs go on
+									// the UI thread.
+									runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
 									if (errorCode == 1) {
 										noInternetDialog(RegisterActivity.this);
 									}
@@ -401,6 +407,8 @@ public class RegisterActivity extends BaseActivity implements ApiObserver {
 															}
 														}).show();
 									}
+									}
+									});
 
 								}
 							};

@@ -99,6 +99,8 @@ public class SettingsActivity extends BaseActivity {
                                 public void onSuccess() {
                                     //Delete XMPP account
                                     JabberManager.getInstance().deleteAccount();
+                                    // The stored details go too, so the next start does not sign in to the deleted account.
+                                    DataModel.getInstance().setUserDetails("", "");
 
                                     // Send into the login activity
                                     Intent intent = new Intent(SettingsActivity.this, LoginActivity.class);

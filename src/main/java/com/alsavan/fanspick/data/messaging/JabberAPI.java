@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.alsavan.fanspick.R;
 import com.alsavan.fanspick.data.DataModel;
+import com.alsavan.fanspick.data.Values;
 import com.alsavan.fanspick.objects.FriendRequest;
 import com.alsavan.fanspick.objects.Friends;
 import com.alsavan.fanspick.objects.GroupChat;
@@ -1186,7 +1187,7 @@ public class JabberAPI {
             headerParams.add(new BasicNameValuePair("Content-Type", "application/json"));
         }
 
-        headerParams.add(new BasicNameValuePair("Authorization", "YOUR_API_TOKEN"));
+        headerParams.add(new BasicNameValuePair("Authorization", Values.CHAT_API_TOKEN));
         return headerParams;
     }
 

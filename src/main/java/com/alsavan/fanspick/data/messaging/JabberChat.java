@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.alsavan.fanspick.R;
 import com.alsavan.fanspick.data.DataModel;
+import com.alsavan.fanspick.data.Values;
 import com.alsavan.fanspick.objects.Conversation;
 import com.alsavan.fanspick.objects.GroupChat;
 import com.alsavan.fanspick.objects.UserData;
@@ -140,8 +141,8 @@ public class JabberChat {
                     // open connection
                     XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
                             .setUsernameAndPassword(user,pwd)
-                            .setServiceName("203.0.113.10")
-                            .setHost("203.0.113.10")
+                            .setServiceName(JabberDirectory.DOMAIN)
+                            .setHost(Values.SERVER_HOST)
                             .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                             .setPort(5222)
                             .setDebuggerEnabled(true).build();

@@ -1,8 +1,10 @@
 package com.alsavan.fanspick.data.messaging;
 
+import com.alsavan.fanspick.data.Values;
+
 public class JabberDirectory {
 
-    private static final String HOST = "http://203.0.113.10:9090/plugins/restapi/v1/";
+    private static final String HOST = "http://" + Values.SERVER_HOST + ":9090/plugins/restapi/v1/";
     private static final String TYPE = "http://";
     public static String ALLUSERS;
     public static String ISREGISTERED;
