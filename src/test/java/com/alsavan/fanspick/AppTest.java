@@ -5,9 +5,15 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.alsavan.fanspick.data.DataModel;
 import com.alsavan.fanspick.data.messaging.JabberManager;
@@ -64,6 +70,13 @@ public abstract class AppTest {
         fail("timed out");
     }
 
+    /** A private field of the app's, for waiting on what a screen has loaded. */
+    protected static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     /** A tap as the user makes it: a ripple layout hands its listener to its child. */
     protected static void tap(Activity activity, int id) {
         View view = activity.findViewById(id);
@@ -83,6 +96,32 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Picks the entry with this text in the newest list dialog, as the user's tap would. */
+    protected static void choose(String text) {
+        ListView list = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals(text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        fail("no entry " + text);
+    }
+
+    /** Presses a button of the newest dialog. */
+    protected static void press(DialogAction button) {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger lifted on a view: the pickers open on ACTION_UP. */
+    protected static void touch(Activity activity, int id) {
+        long now = SystemClock.uptimeMillis();
+        activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** The texts of the newest dialog, or "" while none shows. */

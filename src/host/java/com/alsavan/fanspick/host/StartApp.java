@@ -93,8 +93,12 @@ public class StartApp {
         return activity.isFinishing() && next != null ? open(next) : show(activity);
     }
 
-    private Activity show(Activity activity) throws IOException {
-        ShadowLooper.idleMainLooper();
+    private Activity show(Activity activity) throws Exception {
+        // What the screen loads comes from worker threads: give it a moment.
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getSimpleName());
         printTexts(root);
@@ -103,10 +107,9 @@ public class StartApp {
             System.out.println("   [dialog]");
             printTexts(dialog.getWindow().getDecorView());
         }
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        int width = root.getWidth();
+        int height = root.getHeight();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screen-" + (++screen) + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
