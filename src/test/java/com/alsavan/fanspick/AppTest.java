@@ -17,6 +17,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.alsavan.fanspick.data.DataModel;
 import com.alsavan.fanspick.data.messaging.JabberManager;
+import com.alsavan.fanspick.ui.LoginActivity;
+import com.alsavan.fanspick.ui.MenuActivity;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import gameapi.GameApi;
 
@@ -58,10 +63,45 @@ public abstract class AppTest {
         gameApi.stop();
     }
 
+    /**
+     * Logs in through the login screen, the kick-off so many minutes away, and opens the menu. With
+     * a pick, the user made one before the match: the eleven that the manager also starts.
+     */
+    protected MenuActivity signIn(long kickOffMinutes, boolean withPick) throws Exception {
+        gameApi.setKickOff(System.currentTimeMillis() + kickOffMinutes * 60000);
+        JSONObject user = account("fan@club.com", "secret1", "1", "t1");
+        if (withPick) {
+            predictedPick(user, "p101", "p103", "p104", "p105", "p106", "p109", "p110", "p111", "p112", "p115", "p116");
+        }
+        final LoginActivity login = open(LoginActivity.class, null);
+        type(login, R.id.email_edittext, "fan@club.com");
+        type(login, R.id.password_edittext, "secret1");
+        tap(login, R.id.login_button);
+        waitFor(() -> login.isFinishing());
+        return open(MenuActivity.class, nextStarted(login));
+    }
+
+    /** A predicted pick for the signed-in user's team t1, as the app sends it: the manager's eleven. */
+    protected static void predictedPick(JSONObject user, String... playerIds) throws Exception {
+        org.json.JSONArray team = new org.json.JSONArray();
+        for (int i = 0; i < playerIds.length; i++) {
+            team.put(new JSONObject().put("pitch_position", i + 1).put("player_id", playerIds[i]));
+        }
+        call("POST", "users/" + user.getInt("userId") + "/leagues/1/fixtures/f1/teams/t1/pick",
+                new JSONObject().put("formation", "442").put("team", team), user.getString("userToken"));
+    }
+
+    /** The text of the snackbar showing, or "". */
+    protected static String snackbar() {
+        Snackbar bar = SnackbarManager.getCurrentSnackbar();
+        return bar == null || !bar.isShowing() ? "" : bar.getText().toString();
+    }
+
     /** Runs the UI thread until the condition holds; the app's calls answer on worker threads. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
+            // The app's own timers (menus, countdowns) run on the UI thread's clock.
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return;
             }

@@ -11,7 +11,7 @@ public class Players extends SugarRecord<Players> {
 
     @Expose
     @Ignore
-    private View playerView;
+    private transient View playerView;
 
     @Expose
     @Ignore

@@ -77,9 +77,9 @@ public class MatchInfoActivity extends BaseActivity {
         String dead = null;
         String deadlineSplit[] = deadline.split(":");
 
-        //tests to see if the minute value only holds a single digit and if so adds a zero to the end
+        //tests to see if the minute value only holds a single digit and if so adds a zero before it
         if (deadlineSplit[1].length() == 1) {
-            dead = deadline + "0";
+            dead = deadlineSplit[0] + ":0" + deadlineSplit[1];
         } else {
             dead = deadline;
         }

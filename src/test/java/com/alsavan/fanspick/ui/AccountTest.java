@@ -93,7 +93,7 @@ public class AccountTest extends AppTest {
         waitFor(() -> field(register, "mLeaguesList") != null);
         touch(register, R.id.league_edittext);
         choose("Southern League");
-        waitFor(() -> field(register, "mTeamsList") != null);
+        waitFor(() -> field(register, "mTeamsList") != null && !(Boolean) field(register, "dialogShown"));
         touch(register, R.id.team_edittext);
         choose("Westfield Town");
 

@@ -22,16 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 public class MenuActivityTest extends AppTest {
 
-    private MenuActivity signIn() throws Exception {
-        account("fan@club.com", "secret1", "1", "t1");
-        final LoginActivity login = open(LoginActivity.class, null);
-        type(login, R.id.email_edittext, "fan@club.com");
-        type(login, R.id.password_edittext, "secret1");
-        tap(login, R.id.login_button);
-        waitFor(() -> login.isFinishing());
-        return open(MenuActivity.class, nextStarted(login));
-    }
-
     private static Intent entry(MenuActivity menu, int position) {
         ListView navigation = (ListView) menu.findViewById(R.id.navigation_list);
         navigation.performItemClick(navigation.getAdapter().getView(position, null, navigation), position, position);
@@ -41,7 +31,7 @@ public class MenuActivityTest extends AppTest {
 
     @Test
     public void sectionsBadgeAndEntriesOpenTheirScreens() throws Exception {
-        MenuActivity menu = signIn();
+        MenuActivity menu = signIn(120, false);
         assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PickTabsFragment);
         entry(menu, 1);
         assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChatTabsFragment);
@@ -74,7 +64,7 @@ public class MenuActivityTest extends AppTest {
 
     @Test
     public void logOutReturnsToLoginWithoutSigningBackIn() throws Exception {
-        MenuActivity menu = signIn();
+        MenuActivity menu = signIn(120, false);
         Intent login = entry(menu, 8);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(menu.isFinishing());

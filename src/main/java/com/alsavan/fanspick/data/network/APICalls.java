@@ -1162,11 +1162,11 @@ public class APICalls {
 					if (!response.errorOccurred()) {
 						subsLeft = mParser
 								.parseSubsLeft(response.getResponse());
+						mObserver.onSuccess(subsLeft);
 					} else {
 						mObserver.onError(response.getErrorCode(),
 								response.getErrorMessage());
 					}
-					mObserver.onSuccess(subsLeft);
 
 				} catch (JSONException e) {
 					mObserver.onError(-10, e.getMessage());

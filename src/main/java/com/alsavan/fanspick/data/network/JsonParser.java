@@ -302,7 +302,7 @@ public class JsonParser {
 
             ArrayList<Players> userPickList = getPicksList(liveUserPickArray, liveFormation);
 
-            userPick.setFormation(liveFormation);
+            userPick.setFormation(liveFormation.replace("-", ""));
             userPick.setTeamList(userPickList);
             userPick.setPickId(pickId);
 
@@ -566,17 +566,14 @@ public class JsonParser {
                         p.setPitchType("Goalkeeper");
                     }
                     // With formation "442": defendersPosition = 6 and midPosition = 10, so
-                    // positions 2-5 are defenders, 6-9 midfielders and 10 up to the list size
-                    // forwards. Only the first two digits are read, so the forward band ends at
-                    // playerList.size() rather than at a formation total; with a short list,
-                    // higher positions get no pitch type.
+                    // positions 2-5 are defenders, 6-9 midfielders and 10-11 forwards.
                     int defendersPosition = Integer.parseInt(formationDoneArray[0]) + 2;
                     int midPosition = Integer.parseInt(formationDoneArray[0]) + Integer.parseInt(formationDoneArray[1]) + 2;
                     if (2 <= p.getPitchPosition() && p.getPitchPosition() < defendersPosition) {
                         p.setPitchType("Defender");
                     } else if (defendersPosition <= p.getPitchPosition() && p.getPitchPosition() < midPosition) {
                         p.setPitchType("Midfielder");
-                    } else if (midPosition <= p.getPitchPosition() && p.getPitchPosition() <= playerList.size()) {
+                    } else if (midPosition <= p.getPitchPosition() && p.getPitchPosition() <= 11) {
                         p.setPitchType("Forward");
                     }
                 }
@@ -613,9 +610,7 @@ public class JsonParser {
                 if (i == 1) {
                     Players player = new Players("", DataModel.getInstance().getUserData().getChoosenTeamId(), "", "", "", "Goalkeeper", "gk_grey_plus");
                     player.setPitchType("Goalkeeper");
-                    // This placeholder goalkeeper is stored at position 0, not 1. Later checks
-                    // that look for position 1 will therefore still see the slot as empty.
-                    player.setPitchPosition(0);
+                    player.setPitchPosition(1);
                     playersList.add(player);
                 }
 
@@ -736,7 +731,7 @@ public class JsonParser {
 
         JSONObject statsObject = fanspickObject.optJSONObject("stats");
         if (statsObject != null) {
-            statsObject.optInt("predicted_user_agree");
+            DataModel.getInstance().getGameData().setFanspickPredictedAgree(statsObject.optInt("predicted_user_agree"));
         }
 
         DataModel.getInstance().getGameData().setPredictedFansPick(fanspick);
@@ -762,8 +757,8 @@ public class JsonParser {
 
         JSONObject managersPickObject = new JSONObject(response);
 
-        // The formation is passed with its dashes. getPicksList strips them for its own use, but
-        // the Team keeps the dashed form, unlike the initial parse.
+        // The formation is passed with its dashes. getPicksList strips them for its own use, and
+        // the Team keeps the dash-free form, as in the initial parse.
         String formation = managersPickObject.optString("formation");
         JSONArray standJsonArray = managersPickObject.optJSONArray("team");
         ArrayList<Players> standList = getPicksList(standJsonArray, formation);
@@ -772,7 +767,7 @@ public class JsonParser {
         ArrayList<Players> subList = getPicksList(subJsonArray, "-1");
 
         Team managersPick = new Team();
-        managersPick.setFormation(formation);
+        managersPick.setFormation(formation.replace("-", ""));
         managersPick.setTeamList(standList);
         managersPick.setSubsList(subList);
 

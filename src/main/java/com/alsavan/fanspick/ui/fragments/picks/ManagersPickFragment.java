@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,13 +153,13 @@ public class ManagersPickFragment extends PitchFragment
 
         Log.d(TAG, "hourKickOff");
         // The parsed time is expected to contain a colon, otherwise split[1] throws. A one-digit
-        // minute part is padded on the right, e.g. "18:3" becomes "18:30".
+        // minute part is padded on the left, e.g. "18:3" becomes "18:03".
         String hourKickOff = DateFormats.getTimeHourBeforeFromDate("dd/MM/yyyy HH:mm:ss", DataModel.getInstance().getKickOffDate());
 
         String[] split = hourKickOff.split(":");
         if (split[1].length() == 1)
         {
-            hourKickOff= hourKickOff+"0";
+            hourKickOff= split[0] + ":0" + split[1];
         }
 
         // if pre match
@@ -260,7 +261,7 @@ public class ManagersPickFragment extends PitchFragment
         CustomButton managersLive = (CustomButton)mPitchView.findViewById(R.id.live_managers_layout);
         managersLive.setVisibility(View.GONE);
 
-        mScore.setTextSize(getResources().getDimension(R.dimen.live_team_score_count_size));
+        mScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.live_team_score_count_size));
     }
 
     public void setManagers()
@@ -294,7 +295,7 @@ public class ManagersPickFragment extends PitchFragment
             eventsButton.setVisibility(View.INVISIBLE);
 
             liveButton.setVisibility(View.GONE);
-            mScore.setTextSize(getResources().getDimension(R.dimen.live_team_score_count_size));
+            mScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.live_team_score_count_size));
         }
         else
         {
@@ -458,6 +459,7 @@ public class ManagersPickFragment extends PitchFragment
                     // game data.
                     mLiveTeam = DataModel.getInstance().getGameData().getManagersPick();
                     setupPitch(true, null);
+                    mPitchView.findViewById(R.id.pitch_layout_overlay).setVisibility(View.GONE);
                 }
             }
         });
@@ -503,7 +505,7 @@ public class ManagersPickFragment extends PitchFragment
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        setupManagerUpdate();
+                                        updateManagerData();
                                     }
                                 });
                             }

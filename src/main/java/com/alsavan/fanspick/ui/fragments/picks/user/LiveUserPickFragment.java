@@ -60,6 +60,8 @@ public class LiveUserPickFragment extends PitchFragment
 	private RayMenu mSelectorMenu;
 	// If formation has changed in Live
 	private Boolean mFormationChange = false;
+	/** Set while the action mode ends with its changes kept, so they are not reverted. */
+	private Boolean mDoneClicked = false;
 	// Menu selected option icons
 	private static final int[] ITEM_DRAWABLES = { R.drawable.playeroptions_sub_white,
 			R.drawable.playeroptions_info_white, R.drawable.playeroptions_hairdryer_white,
@@ -1231,12 +1233,14 @@ public class LiveUserPickFragment extends PitchFragment
 		{
 			if (mPlayerSubbing != null)
 			{
-				// Clearing the saved team before finishing the action mode keeps the revert in
-				// onDestroyActionMode from undoing the substitution.
+				// Clearing the saved team and finishing as done keeps onDestroyActionMode from
+				// undoing the substitution or reporting it as reverted.
 				mOriginalTeam = null;
 				// mActionMode must not be null here; the action mode is opened when substituting
 				// begins.
+				mDoneClicked = true;
 				mActionMode.finish();
+				mDoneClicked = false;
 				new substitutecall().execute();
 				setVotesTimer();
 				mPlayerSubbing = null;
@@ -1496,8 +1500,6 @@ public class LiveUserPickFragment extends PitchFragment
 	class ActionBarCallBack implements ActionMode.Callback
 	{
 
-		private Boolean mDoneClicked = false;
-
 		public boolean onActionItemClicked(ActionMode mode, MenuItem item)
 		{
 
@@ -1636,7 +1638,7 @@ public class LiveUserPickFragment extends PitchFragment
 			}
 			if (Config.APILEVEL > 21)
 			{
-				setStatusBarColor(R.color.pitch_notification_color);
+				setStatusBarColor(getResources().getColor(R.color.pitch_notification_color));
 			}
 			return true;
 		}
@@ -1734,7 +1736,7 @@ public class LiveUserPickFragment extends PitchFragment
 			}
 			if (Config.APILEVEL > 21)
 			{
-				setStatusBarColor(R.color.pitch_notification_color);
+				setStatusBarColor(getResources().getColor(R.color.pitch_notification_color));
 			}
 			// Returning false tells the system the menu itself did not change; only the title is
 			// updated.
