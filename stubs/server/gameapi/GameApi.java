@@ -428,6 +428,9 @@ public class GameApi {
         }
         game.put("predicted_fans_pick", predictedFans);
         JSONObject stats = new JSONObject().put("predicted_user_agree", agree(predicted, predictedFans));
+        if (state.equals("lineup_announced")) {
+            game.put("managers_pick", managersPick(f, teamId));
+        }
         if (state.equals("live") || state.equals("post_match")) {
             JSONObject live = livePick(userId, f, teamId);
             JSONObject liveFans = fansPick("live", f, teamId);
@@ -565,7 +568,7 @@ public class GameApi {
         return new JSONObject().put("formation", formation).put("team", team);
     }
 
-    /** The manager's team as it stands: the subs made so far swapped in. */
+    /** The manager's starting eleven and bench, with the subs and red cards made so far. */
     private JSONObject managersPick(JSONObject fixture, String teamId) throws JSONException {
         JSONObject pick = fixture.getJSONObject("managers_pick").getJSONObject(teamId);
         List<String> team = new ArrayList<>();
@@ -580,8 +583,7 @@ public class GameApi {
         for (int i = 0; i < pick.getJSONArray("subs_made").length(); i++) {
             JSONObject sub = pick.getJSONArray("subs_made").getJSONObject(i);
             if (happened(sub)) {
-                team.set(team.indexOf(sub.getString("sub_off")), sub.getString("sub_on"));
-                bench.remove(sub.getString("sub_on"));
+                // The starting eleven and the bench stay as named; who went off is in subs_made.
                 subsMade.put(new JSONObject().put("sub_off", sub.getString("sub_off")).put("minute", sub.getInt("minute")));
             }
         }

@@ -102,8 +102,12 @@ public abstract class AppTest {
         for (int i = 0; i < 200; i++) {
             // The app's own timers (menus, countdowns) run on the UI thread's clock.
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            if (condition.call()) {
-                return;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (NullPointerException notYet) {
+                // what the condition reads is not there yet
             }
             Thread.sleep(50);
         }
@@ -164,6 +168,13 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Every text the view shows, one a line. */
+    protected static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        collect(view, texts);
+        return texts.toString();
+    }
+
     /** The texts of the newest dialog, or "" while none shows. */
     protected static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -176,6 +187,9 @@ public abstract class AppTest {
     }
 
     private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
         if (view instanceof TextView) {
             texts.append(((TextView) view).getText()).append('\n');
         } else if (view instanceof ViewGroup) {

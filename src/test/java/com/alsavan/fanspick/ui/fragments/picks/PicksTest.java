@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.alsavan.fanspick.AppTest;
 import com.alsavan.fanspick.R;
 import com.alsavan.fanspick.data.DataModel;
+import com.alsavan.fanspick.data.Values;
 import com.alsavan.fanspick.objects.Players;
+import com.alsavan.fanspick.receivers.AlarmReceiver;
+import com.alsavan.fanspick.ui.MatchInfoActivity;
+import com.alsavan.fanspick.ui.PlayerActivity;
+import com.alsavan.fanspick.ui.SponsorActivity;
 import com.alsavan.fanspick.ui.MenuActivity;
 import com.alsavan.fanspick.ui.fragments.picks.user.LiveUserPickFragment;
 import com.alsavan.fanspick.ui.fragments.picks.user.PreUserPickFragment;
@@ -134,5 +142,86 @@ public class PicksTest extends AppTest {
             }
         }
         throw new AssertionError("no " + position + " on the bench");
+    }
+
+    @Test
+    public void fansAndManagersPicksFollowTheMatch() throws Exception {
+        MenuActivity menu = signIn(-80, true);
+        final Fragment fans = page(menu, 2);
+        waitFor(() -> texts(fans.getView()).contains("of fans agree with the fans' pick"));
+        assertTrue(texts(fans.getView()).contains("100%"));
+        final Fragment managers = page(menu, 3);
+        // 65 minutes played: a goal each, and the manager's sub at 65 marked on the pitch.
+        waitFor(() -> texts(managers.getView()).contains("1 : 1") && texts(managers.getView()).contains("65"));
+        assertTrue(texts(managers.getView()).contains("Northbridge United"));
+    }
+
+    @Test
+    public void lineupAndPostMatchShowTheManagersTeamAndTheFinalScore() throws Exception {
+        MenuActivity lineup = signIn(30, true);
+        final ManagersPickFragment managers = page(lineup, 2);
+        waitFor(() -> managers.mPitchLayout.getTeam().size() == 11 && texts(managers.getView()).contains("Kick-off"));
+        assertEquals("Ashby", ((android.widget.TextView) managers.mPitchLayout.getGoalKeeper().getPlayerView()
+                .findViewById(R.id.player_name)).getText().toString());
+
+        gameApi.setKickOff(System.currentTimeMillis() - 200 * 60000);
+        DataModel.mInstance = null;
+        final MenuActivity after = open(MenuActivity.class, null);
+        waitFor(() -> DataModel.getInstance().getGameData() != null);
+        final ManagersPickFragment post = page(after, 2);
+        waitFor(() -> texts(post.getView()).contains("2 : 1") && texts(post.getView()).contains("Full time"));
+    }
+
+    @Test
+    public void screensOpenedFromThePicks() throws Exception {
+        // A kick-off at five past the hour: the deadline an hour before keeps its minute's zero.
+        long hour = 3600000L;
+        long kickOff = (System.currentTimeMillis() / hour + 3) * hour + 5 * 60000;
+        MenuActivity menu = signIn(120, true);
+        gameApi.setKickOff(kickOff);
+        DataModel.getInstance().getApiCalls().gameData(null);
+        waitFor(() -> DataModel.getInstance().getGameData().getFixture().getKickOff()
+                .endsWith(new java.text.SimpleDateFormat(":mm:ss").format(new java.util.Date(kickOff))));
+        final PreUserPickFragment pick = page(menu, 0);
+        waitFor(() -> pick.mLiveTeam != null && pick.mLiveTeam.getSubsList() != null);
+
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) menu.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_info, 0);
+        MatchInfoActivity info = open(MatchInfoActivity.class, nextStarted(menu));
+        String infoTexts = texts(info.getWindow().getDecorView());
+        assertTrue(infoTexts.contains("Northbridge Park"));
+        assertTrue(infoTexts, infoTexts.contains("Changes allowed until "
+                + new java.text.SimpleDateFormat("H:mm").format(new java.util.Date(kickOff - hour))));
+
+        toolbar.getMenu().performIdentifierAction(R.id.menu_share, 0);
+        Intent share = nextStarted(menu).getParcelableExtra(Intent.EXTRA_INTENT);
+        String url = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals(Values.getShareURL(false, DataModel.getInstance().getGameData().getPredictedUserPick().getPickId()), url);
+        assertTrue(new String(new java.net.URL(url).openStream().readAllBytes()).contains("4-4-2"));
+
+        pick.mTeamScrollLayout.getChildAt(0).performClick();
+        Intent player = nextStarted(menu);
+        assertEquals(pick.mLiveTeam.getSubsList().get(0).getplayerId(), player.getStringExtra(Values.PLAYERID));
+        PlayerActivity profile = open(PlayerActivity.class, player);
+        String page = shadowOf((WebView) profile.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(new String(new java.net.URL(page).openStream().readAllBytes()).contains("Hale"));
+
+        SponsorActivity sponsor = open(SponsorActivity.class, null);
+        sponsor.findViewById(R.id.sponsor_image).performClick();
+        android.widget.LinearLayout layout = (android.widget.LinearLayout) sponsor.findViewById(R.id.layout);
+        assertEquals(DataModel.getInstance().getSponsor().getBannerUrl(),
+                shadowOf((WebView) layout.getChildAt(layout.getChildCount() - 1)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theAlarmReloadsTheGameAndTheMenuFollowsTheNewState() throws Exception {
+        final MenuActivity menu = signIn(120, true);
+        gameApi.setKickOff(System.currentTimeMillis() - 10 * 60000);
+        new AlarmReceiver().onReceive(menu, new Intent(menu, AlarmReceiver.class));
+        waitFor(() -> DataModel.getInstance().getGameData().getGameState().equals("live"));
+        MenuActivity live = open(MenuActivity.class, null);
+        ViewPager pager = (ViewPager) live.findViewById(R.id.pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("Live pick", pager.getAdapter().getPageTitle(0));
     }
 }
