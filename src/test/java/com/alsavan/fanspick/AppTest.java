@@ -69,7 +69,10 @@ public abstract class AppTest {
      */
     protected MenuActivity signIn(long kickOffMinutes, boolean withPick) throws Exception {
         gameApi.setKickOff(System.currentTimeMillis() + kickOffMinutes * 60000);
-        JSONObject user = account("fan@club.com", "secret1", "1", "t1");
+        JSONObject user = call("POST", "login", new JSONObject().put("email", "fan@club.com").put("password", "secret1"), null);
+        if (user.has("code")) {
+            user = account("fan@club.com", "secret1", "1", "t1");
+        }
         if (withPick) {
             predictedPick(user, "p101", "p103", "p104", "p105", "p106", "p109", "p110", "p111", "p112", "p115", "p116");
         }

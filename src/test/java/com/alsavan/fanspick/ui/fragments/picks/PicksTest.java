@@ -24,6 +24,7 @@ import com.alsavan.fanspick.ui.PlayerActivity;
 import com.alsavan.fanspick.ui.SponsorActivity;
 import com.alsavan.fanspick.ui.MenuActivity;
 import com.alsavan.fanspick.ui.fragments.picks.user.LiveUserPickFragment;
+import com.alsavan.fanspick.ui.fragments.picks.user.PostUserPickFragment;
 import com.alsavan.fanspick.ui.fragments.picks.user.PreUserPickFragment;
 import com.alsavan.library.ui.MenuUI.ArcMenuUI.RayMenu;
 
@@ -223,5 +224,46 @@ public class PicksTest extends AppTest {
         ViewPager pager = (ViewPager) live.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals("Live pick", pager.getAdapter().getPageTitle(0));
+    }
+
+    @Test
+    public void theFormationStripRetypesTheSlots() throws Exception {
+        MenuActivity menu = signIn(120, true);
+        final PreUserPickFragment pick = page(menu, 0);
+        waitFor(() -> pitchTypes(pick).equals("GDDDDMMMMFF"));
+        pick.mPitchView.findViewById(R.id.formation_selection_button).performClick();
+        android.widget.LinearLayout strip = (android.widget.LinearLayout) pick.mPitchView.findViewById(R.id.scroll_layout);
+        waitFor(() -> strip.findViewWithTag("form_433") != null);
+        strip.findViewWithTag("form_433").performClick();
+        // Slot 9 is a forward's now; its midfielder may stay there.
+        waitFor(() -> pitchTypes(pick).equals("GDDDDMMMFFF"));
+        assertEquals("433", pick.mLiveTeam.getFormation());
+        assertEquals("p112", pick.mLiveTeam.getTeamList().get(8).getplayerId());
+    }
+
+    /** The pitch type of each slot, 1 to 11, by its first letter. */
+    private static String pitchTypes(PitchFragment pitch) {
+        StringBuilder types = new StringBuilder();
+        for (int slot = 1; slot <= 11; slot++) {
+            for (Players p : pitch.mLiveTeam.getTeamList()) {
+                if (p.getPitchPosition() == slot) {
+                    types.append(p.getPitchType().charAt(0));
+                }
+            }
+        }
+        return types.toString();
+    }
+
+    @Test
+    public void postMatchShowsThePredictedAndLivePicksAndTheManOfTheMatch() throws Exception {
+        JSONObject user = account("fan@club.com", "secret1", "1", "t1");
+        predictedPick(user, "p101", "p103", "p104", "p105", "p106", "p109", "p110", "p111", "p112", "p115", "p116");
+        gameApi.setKickOff(System.currentTimeMillis() - 30 * 60000);
+        call("POST", "fixtures/f1/teams/t1/motm/p109", null, user.getString("userToken"));
+        MenuActivity menu = signIn(-200, false);
+        final PostUserPickFragment post = page(menu, 0);
+        waitFor(() -> texts(post.getView()).contains("Your pick made before kick-off on"));
+        post.mPitchView.findViewById(R.id.live_selection_button).performClick();
+        waitFor(() -> texts(post.getView()).contains("Harry") && post.mPitchLayout.getTeam().size() == 11);
     }
 }
