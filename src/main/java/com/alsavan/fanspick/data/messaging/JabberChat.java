@@ -59,6 +59,8 @@ public class JabberChat {
     private static final int MAX_LOGINATTEMPTS = 3;
     private XMPPTCPConnection mConnection;
     private MultiUserChat mMultiGroupRoom;
+    private MultiUserChat mConversationRoom;
+    private MessageListener mConversationListener;
     private List<Message> mOfflineMessages;
     private String TAG = "JabberChat";
     private boolean connected = false;
@@ -130,7 +132,8 @@ public class JabberChat {
         if (null != userId && null != password && (mConnection == null || !mConnection.isConnected())) {
             loggingIn = true;
             if(!userId.contains("@")){
-                user = userId.replace(" ","_") + "@kodkod";
+                // Smack takes the local part as the user name; the service name adds the domain.
+                user = userId.replace(" ","_");
             }
             Log.d(TAG, "logging in as " + user);
             final String pwd = password;
@@ -461,6 +464,9 @@ public class JabberChat {
                         String username = "" + DataModel.getInstance().getUserData().getName();
 
                         DelayInformation inf = (DelayInformation) lastMessage.getExtension("delay", "urn:xmpp:delay");
+                        // The room's subject comes after the history, with no delay: not a message.
+                        if (inf == null)
+                            continue;
                         Date date = inf.getStamp();
 
                         boolean afterDate = DateFormats.compareTwoDates(date, logOutDate);
@@ -478,7 +484,6 @@ public class JabberChat {
                         Log.d(TAG, "get group message notifications " + group.getMessageNotification());
                         group.setNewMessages(true);
                         group.setMessageNotification(newMessages, false);
-                        newMessages = group.getMessageNotification();
                         group.save();
                     }
 
@@ -608,8 +613,12 @@ public class JabberChat {
                     // this is off the main thread - So the user can do something else
                     List<Conversation> conversationList = iterateMessages(chat);
 
-                    // need to remove message listener on rotation
-                    mMultiGroupRoom.addMessageListener(new MessageListener() {
+                    // The listener of the conversation opened before goes, so each message comes once.
+                    if (mConversationListener != null) {
+                        mConversationRoom.removeMessageListener(mConversationListener);
+                    }
+                    mConversationRoom = mMultiGroupRoom;
+                    mMultiGroupRoom.addMessageListener(mConversationListener = new MessageListener() {
                         @Override
                         public void processMessage(Message message) {
                             Log.d(TAG, "new message " + message.getBody());
@@ -726,7 +735,9 @@ public class JabberChat {
     }
 
     public void sendMessage(String message) throws SmackException.NotConnectedException, InterruptedException {
-        mMultiGroupRoom.sendMessage(message);
+        // The open conversation's room, not the last one joined.
+        MultiUserChatManager.getInstanceFor(mConnection)
+                .getMultiUserChat(JabberManager.getInstance().getChatRoomId() + "@conference.kodkod").sendMessage(message);
     }
 
     private void notifyApp(Message msg) {
