@@ -16,7 +16,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.alsavan.fanspick.data.DataModel;
+import com.alsavan.fanspick.data.Values;
 import com.alsavan.fanspick.data.messaging.JabberManager;
+import com.alsavan.fanspick.data.messaging.PollingChat;
 import com.alsavan.fanspick.ui.LoginActivity;
 import com.alsavan.fanspick.ui.MenuActivity;
 import com.nispok.snackbar.Snackbar;
@@ -38,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import chatdirectory.ChatDirectory;
 import gameapi.GameApi;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,17 +53,40 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     protected GameApi gameApi;
+    protected ChatDirectory chatDirectory;
 
     @Before
     public void freshProcess() throws Exception {
         DataModel.mInstance = null;
         JabberManager.mInstance = null;
         gameApi = new GameApi(8085, 120);
+        startEjabberd();
+        chatDirectory = new ChatDirectory(9090, Values.CHAT_API_TOKEN, "http://127.0.0.1:5281/api/");
     }
 
     @After
     public void stopServers() {
+        if (JabberManager.mInstance != null) {
+            JabberManager.mInstance.logout();
+        }
+        PollingChat.stopTimer();
         gameApi.stop();
+        chatDirectory.stop();
+    }
+
+    /** The XMPP server, once for the whole run: the JVM stops it as it ends. */
+    public static void startEjabberd() throws Exception {
+        if (System.getProperty("ejabberd.started") == null) {
+            System.setProperty("ejabberd.started", "yes");
+            new ProcessBuilder("bash", "chat/ejabberd.sh", "start").inheritIO().start().waitFor();
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try {
+                    new ProcessBuilder("bash", "chat/ejabberd.sh", "stop").inheritIO().start().waitFor();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }));
+        }
     }
 
     /**

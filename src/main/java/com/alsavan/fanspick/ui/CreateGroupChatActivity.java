@@ -204,6 +204,10 @@ public class CreateGroupChatActivity extends BaseActivity {
                 }
                 @Override
                 public void onError(int errorCode, String errorString) {
+                    // The callback comes on a worker thread; the dialogs go on the UI thread.
+                    runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                     // mLoadingDialog is assigned in the valid branch before the request is sent,
                     // so it is set whenever this callback runs.
                     mLoadingDialog.dismiss();
@@ -220,6 +224,8 @@ public class CreateGroupChatActivity extends BaseActivity {
                             });
                     builder.show();
                     mCreateGroupChat.setClickable(true);
+                    }
+                    });
                 }
             };
 

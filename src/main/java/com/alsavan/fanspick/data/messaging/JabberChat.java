@@ -106,6 +106,9 @@ public class JabberChat {
                         }
                     };
                     Log.d(TAG, "not authorized, have to register");
+                    // This attempt is over: the login after the registration needs a new stream.
+                    mConnection.disconnect();
+                    loggingIn = false;
                     JabberManager.getInstance().register("" + DataModel.getInstance().getUserData().getUserId(),
                             DataModel.getInstance().getPassword(), DataModel.getInstance().getUserData().getName(),
                             observer);
@@ -199,6 +202,7 @@ public class JabberChat {
                         }
                     } catch (SmackException | XMPPException | IOException e) {
                         connected = false;
+                        loggingIn = false;
                     }
                 }
             }.start();
