@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alsavan.fanspick.data.Values;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import chatdirectory.ChatDirectory;
 import gameapi.GameApi;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as a device would: the host creates the Application, the launcher activity
  * named by the manifest opens, and each screen that comes up prints its visible texts and is
  * saved as target/screen-N.png. -Dstart.taps=id,id=text,... taps those views in turn, or types
- * the text into them. The game API stand-in runs meanwhile, its kick-off -Dstart.kickoff minutes
- * away (120: before the match).
+ * the text into them. The game API and chat directory stand-ins and the XMPP server run meanwhile,
+ * the kick-off -Dstart.kickoff minutes away (120: before the match).
  * Run: mvn -q test -Dtest=StartApp [-Dstart.taps=app_button]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +47,14 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         GameApi gameApi = new GameApi(8085, Long.getLong("start.kickoff", 120));
+        new ProcessBuilder("bash", "chat/ejabberd.sh", "start").inheritIO().start().waitFor();
+        ChatDirectory chatDirectory = new ChatDirectory(9090, Values.CHAT_API_TOKEN, "http://127.0.0.1:5281/api/");
         try {
             run();
         } finally {
+            chatDirectory.stop();
             gameApi.stop();
+            new ProcessBuilder("bash", "chat/ejabberd.sh", "stop").inheritIO().start().waitFor();
         }
     }
 

@@ -694,6 +694,9 @@ public class JabberChat {
                     // > 12 hrs break
                     if (lastMessage == null)
                         break;
+                    // The room's subject follows the history: it has no body and is no message.
+                    if (lastMessage.getBody() == null)
+                        continue;
 
                     Conversation newCon = new Conversation();
                     newCon.setMessage(lastMessage.getBody());

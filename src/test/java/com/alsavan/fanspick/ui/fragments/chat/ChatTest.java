@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,7 +18,13 @@ import android.widget.ListView;
 import com.alsavan.fanspick.AppTest;
 import com.alsavan.fanspick.R;
 import com.alsavan.fanspick.data.Values;
+import com.alsavan.fanspick.ui.ConversationActivity;
+import com.alsavan.fanspick.ui.CreateGroupChatActivity;
+import com.alsavan.fanspick.ui.InfoGroupActivity;
 import com.alsavan.fanspick.ui.SearchResultsActivity;
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
+import com.rengwuxian.materialedittext.MaterialEditText;
 import com.onesignal.OneSignal;
 import com.alsavan.fanspick.data.DataModel;
 import com.alsavan.fanspick.data.messaging.JabberManager;
@@ -23,7 +34,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+
 import java.net.HttpURLConnection;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -119,5 +138,87 @@ public class ChatTest extends AppTest {
         assertEquals(menu, alert.getOwnerActivity() == null ? menu : alert.getOwnerActivity());
         assertTrue(texts(alert.getWindow().getDecorView()).contains("Kick-off in an hour"));
         assertTrue(texts(alert.getWindow().getDecorView()).contains("Northbridge"));
+    }
+
+    /** Ben in a room, on his own XMPP connection, keeping what he hears. */
+    private static MultiUserChat benJoins(String room, List<String> heard) throws Exception {
+        XMPPTCPConnection ben = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword("2", "rival1").setServiceName("kodkod").setHost("127.0.0.1").setPort(5222)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        ben.connect();
+        ben.login();
+        MultiUserChat chat = MultiUserChatManager.getInstanceFor(ben).getMultiUserChat(room + "@conference.kodkod");
+        chat.addMessageListener(message -> heard.add(message.getBody()));
+        chat.join("Ben");
+        return chat;
+    }
+
+    @Test
+    public void aGroupIsMadeWithAFriendAndTheyTalkThenTheOwnerDeletesIt() throws Exception {
+        account("fan@club.com", "secret1", "1", "t1");
+        String ben = rival("ben@club.com", "Ben Rival");
+        directory("POST", "users/" + ben + "/roster/", new JSONObject().put("jid", "1@kodkod"));
+        directory("POST", "users/1/roster/handleinvite/accept", new JSONObject().put("jid", ben + "@kodkod"));
+        signIn(120, false);
+        waitFor(() -> JabberManager.getInstance().getConfirmedFriends().size() == 1);
+
+        final CreateGroupChatActivity create = open(CreateGroupChatActivity.class, null);
+        tap(create, R.id.create_button);
+        assertEquals(create.getString(R.string.chat_name_error),
+                ((MaterialEditText) create.findViewById(R.id.new_chat_name)).getError());
+        type(create, R.id.new_chat_name, "Away day");
+        type(create, R.id.new_chat_description, "Coach at nine");
+        type(create, R.id.chat_add_members_auto, "Ben Rival");
+        tap(create, R.id.add_member);
+        SwipeMenuListView members = (SwipeMenuListView) create.findViewById(R.id.members_group_list);
+        assertEquals(1, members.getAdapter().getCount());
+        type(create, R.id.chat_add_members_auto, "Ben Rival");
+        tap(create, R.id.add_member);
+        assertEquals(create.getString(R.string.already_member_error),
+                ((MaterialAutoCompleteTextView) create.findViewById(R.id.chat_add_members_auto)).getError());
+
+        // Swiping the row left shows its remove item; the confirmed removal empties the list.
+        members.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        members.layout(0, 0, 480, 400);
+        long now = SystemClock.uptimeMillis();
+        members.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 10, 0));
+        members.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 12, 0));
+        ViewGroup row = (ViewGroup) members.getAdapter().getView(0, null, members);
+        row.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((SwipeMenuListView) create.findViewById(R.id.members_group_list)).getAdapter().getCount());
+
+        type(create, R.id.chat_add_members_auto, "Ben Rival");
+        tap(create, R.id.add_member);
+        tap(create, R.id.create_button);
+        waitFor(() -> create.isFinishing());
+        final Intent conversation = nextStarted(create);
+        final String room = conversation.getStringExtra("chatroom");
+        assertTrue(directory("GET", "chatrooms/roomslist/" + ben, null).contains("Away day"));
+        waitFor(() -> JabberManager.getInstance().getGroup(room) != null);
+
+        List<String> heard = new CopyOnWriteArrayList<>();
+        MultiUserChat benChat = benJoins(room, heard);
+        ConversationActivity talk = open(ConversationActivity.class, conversation);
+        final ListView lines = (ListView) talk.findViewById(R.id.conversation_list);
+        waitFor(() -> lines.getAdapter() != null);
+        type(talk, R.id.message_edittext, "Hello Ben");
+        tap(talk, R.id.send_button);
+        waitFor(() -> heard.contains("Hello Ben"));
+        benChat.sendMessage("Hi, see you there");
+        waitFor(() -> lines.getAdapter().getCount() > 0 && texts(lines.getAdapter().getView(
+                lines.getAdapter().getCount() - 1, null, lines)).contains("Hi, see you there"));
+        assertEquals(0, JabberManager.getInstance().getGroup(room).getMessageNotification());
+
+        // The owner deletes the group from its info screen.
+        waitFor(() -> JabberManager.getInstance().getGroupList().size() == 1);
+        InfoGroupActivity info = open(InfoGroupActivity.class, new Intent().putExtra("chatroom", 0));
+        assertEquals("Delete group", ((TextView) info.findViewById(R.id.group_exit)).getText().toString());
+        tap(info, R.id.group_exit);
+        waitFor(() -> directory("GET", "chatrooms/roomslist/" + ben, null).equals("{}"));
     }
 }
