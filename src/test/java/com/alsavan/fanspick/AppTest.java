@@ -40,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import aws.AwsStandIn;
 import chatdirectory.ChatDirectory;
 import gameapi.GameApi;
 
@@ -74,10 +75,11 @@ public abstract class AppTest {
         chatDirectory.stop();
     }
 
-    /** The XMPP server, once for the whole run: the JVM stops it as it ends. */
+    /** The XMPP server and the AWS stand-in, once for the whole run: the JVM stops them as it ends. */
     public static void startEjabberd() throws Exception {
         if (System.getProperty("ejabberd.started") == null) {
             System.setProperty("ejabberd.started", "yes");
+            new AwsStandIn();
             new ProcessBuilder("bash", "chat/ejabberd.sh", "start").inheritIO().start().waitFor();
             Runtime.getRuntime().addShutdownHook(new Thread(() -> {
                 try {

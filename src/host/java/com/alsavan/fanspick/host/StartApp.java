@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import aws.AwsStandIn;
 import chatdirectory.ChatDirectory;
 import gameapi.GameApi;
 
@@ -34,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as a device would: the host creates the Application, the launcher activity
  * named by the manifest opens, and each screen that comes up prints its visible texts and is
  * saved as target/screen-N.png. -Dstart.taps=id,id=text,... taps those views in turn, or types
- * the text into them. The game API and chat directory stand-ins and the XMPP server run meanwhile,
+ * the text into them. The game API, chat directory and AWS stand-ins and the XMPP server run meanwhile,
  * the kick-off -Dstart.kickoff minutes away (120: before the match).
  * Run: mvn -q test -Dtest=StartApp [-Dstart.taps=app_button]
  */
@@ -49,9 +50,11 @@ public class StartApp {
         GameApi gameApi = new GameApi(8085, Long.getLong("start.kickoff", 120));
         new ProcessBuilder("bash", "chat/ejabberd.sh", "start").inheritIO().start().waitFor();
         ChatDirectory chatDirectory = new ChatDirectory(9090, Values.CHAT_API_TOKEN, "http://127.0.0.1:5281/api/");
+        AwsStandIn aws = new AwsStandIn();
         try {
             run();
         } finally {
+            aws.stop();
             chatDirectory.stop();
             gameApi.stop();
             new ProcessBuilder("bash", "chat/ejabberd.sh", "stop").inheritIO().start().waitFor();

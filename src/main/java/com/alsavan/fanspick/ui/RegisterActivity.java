@@ -739,13 +739,13 @@ public class RegisterActivity extends BaseActivity implements ApiObserver {
 		if (profileImage != null) {
 			CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
 					ApplicationController.getContext(),
-					"YOUR_COGNITO_IDENTITY_POOL_ID",
+					"eu-west-1:00000000-0000-0000-0000-000000000000",
 					Regions.EU_WEST_1);
 			@SuppressWarnings("unused")
 			AmazonS3Client s3Client = new AmazonS3Client(credentialsProvider);
 			TransferManager manager = new TransferManager(credentialsProvider);
 
-			Upload upload = manager.upload("YOUR_S3_BUCKET",
+			Upload upload = manager.upload("fanspickusers",
 					DataModel.getInstance().getUserData().getUserId() + ".jpg",
 					new File(profileImage));
 			try {
