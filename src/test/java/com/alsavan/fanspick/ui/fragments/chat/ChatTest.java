@@ -221,4 +221,58 @@ public class ChatTest extends AppTest {
         tap(info, R.id.group_exit);
         waitFor(() -> directory("GET", "chatrooms/roomslist/" + ben, null).equals("{}"));
     }
+
+    @Test
+    public void aFriendIsRemovedByLongPressAndADeclinedRequestMakesNoFriend() throws Exception {
+        account("fan@club.com", "secret1", "1", "t1");
+        String ben = rival("ben@club.com", "Ben Rival");
+        String cal = rival("cal@club.com", "Cal Other");
+        directory("POST", "users/" + ben + "/roster/", new JSONObject().put("jid", "1@kodkod"));
+        directory("POST", "users/1/roster/handleinvite/accept", new JSONObject().put("jid", ben + "@kodkod"));
+        directory("POST", "users/" + cal + "/roster/", new JSONObject().put("jid", "1@kodkod"));
+        signIn(120, false);
+        waitFor(() -> JabberManager.getInstance().getFriendRequest().size() == 1
+                && JabberManager.getInstance().getConfirmedFriends().size() == 1);
+
+        MenuActivity chat = open(MenuActivity.class, new Intent().putExtra(Values.MENU_TAB, 1));
+        RequestsFragment requests = tab(chat, 2);
+        requests.mChatList.getAdapter().getView(0, null, requests.mChatList).findViewById(R.id.decline_request).performClick();
+        waitFor(() -> directory("GET", "users/1/roster/friendrequests", null).equals("{}"));
+        assertFalse(directory("GET", "users/1/roster/", null).contains(cal + "@kodkod"));
+
+        final FriendsFragment friends = tab(chat, 1);
+        waitFor(() -> friends.mChatList.getAdapter() != null && friends.mChatList.getAdapter().getCount() == 1);
+        friends.mChatList.getOnItemLongClickListener().onItemLongClick(friends.mChatList, null, 0, 0);
+        press(com.afollestad.materialdialogs.DialogAction.POSITIVE);
+        waitFor(() -> !directory("GET", "users/1/roster/", null).contains(ben + "@kodkod"));
+        waitFor(() -> friends.mChatList.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void unreadMessagesSinceTheLastLoginAreCountedOnce() throws Exception {
+        account("fan@club.com", "secret1", "1", "t1");
+        String ben = rival("ben@club.com", "Ben Rival");
+        directory("POST", "chatrooms/", new JSONObject().put("roomName", "room42").put("naturalName", "Derby")
+                .put("description", "Sunday").put("owners", new JSONObject().put("owner", ben + "@kodkod"))
+                .put("members", new JSONObject().put("member", new org.json.JSONArray().put("1@kodkod"))));
+        // Signed in once, so the app knows when the fan was last there.
+        signIn(120, false);
+        waitFor(() -> DataModel.getInstance().getUserData().getLastLoggedIn() != null);
+        JabberManager.getInstance().logout();
+        DataModel.getInstance().setUserDetails("", "");
+
+        List<String> heard = new CopyOnWriteArrayList<>();
+        MultiUserChat room = benJoins("room42", heard);
+        room.sendMessage("First");
+        room.sendMessage("Second");
+        waitFor(() -> heard.contains("Second"));
+
+        DataModel.mInstance = null;
+        JabberManager.mInstance = null;
+        signIn(120, false);
+        waitFor(() -> JabberManager.getInstance().getGroup("room42") != null
+                && JabberManager.getInstance().getGroup("room42").getMessageNotification() == 2);
+        Thread.sleep(500);
+        assertEquals(2, DataModel.getInstance().getNotifcations());
+    }
 }

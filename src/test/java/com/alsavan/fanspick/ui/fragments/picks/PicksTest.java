@@ -266,4 +266,26 @@ public class PicksTest extends AppTest {
         post.mPitchView.findViewById(R.id.live_selection_button).performClick();
         waitFor(() -> texts(post.getView()).contains("Harry") && post.mPitchLayout.getTeam().size() == 11);
     }
+
+    @Test
+    public void aPartlyFilledPickGetsItsEmptySlotsTypedAndTheGoalkeeperPlaceholderInSlotOne() throws Exception {
+        JSONObject user = account("fan@club.com", "secret1", "1", "t1");
+        org.json.JSONArray team = new org.json.JSONArray();
+        String[] ten = {"p103", "p104", "p105", "p106", "p109", "p110", "p111", "p112", "p115", "p116"};
+        for (int i = 0; i < ten.length; i++) {
+            team.put(new JSONObject().put("pitch_position", i + 2).put("player_id", ten[i]));
+        }
+        gameApi.setKickOff(System.currentTimeMillis() + 120 * 60000);
+        call("POST", "users/1/leagues/1/fixtures/f1/teams/t1/pick", new JSONObject().put("formation", "4-4-2")
+                .put("team", team), user.getString("userToken"));
+        MenuActivity menu = signIn(120, false);
+        final PreUserPickFragment pick = page(menu, 0);
+        waitFor(() -> pick.mLiveTeam != null && pick.mLiveTeam.getTeamList().size() == 11);
+        assertEquals("GDDDDMMMMFF", pitchTypes(pick));
+        for (Players p : pick.mLiveTeam.getTeamList()) {
+            if (p.getPitchPosition() == 1) {
+                assertEquals("gk_grey_plus", p.getShirt());
+            }
+        }
+    }
 }
