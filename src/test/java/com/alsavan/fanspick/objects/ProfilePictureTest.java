@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.alsavan.fanspick.AppTest;
@@ -16,14 +21,69 @@ import com.alsavan.fanspick.ui.RegisterActivity;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 public class ProfilePictureTest extends AppTest {
 
+    /** The device's media store, as far as the gallery's answer goes: the picture's file path. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
-    public void aPhotoFromTheCameraIsUploadedAtRegistrationAndFoundAfterwards() throws Exception {
+    public void aPhotoFromTheGalleryOrCameraIsUploadedAtRegistrationAndFoundAfterwards() throws Exception {
         final RegisterActivity register = open(RegisterActivity.class, null);
+        Bitmap picture = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+        File stored = new File(register.getCacheDir(), "gallery.jpg");
+        try (FileOutputStream out = new FileOutputStream(stored)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Gallery.path = stored.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        tap(register, R.id.add_profile_button);
+        choose("Choose from gallery");
+        Intent gallery = nextStarted(register);
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(register).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals(stored.getPath(), field(register, "profileImage"));
+        assertEquals(android.view.View.VISIBLE, register.findViewById(R.id.profile_pic).getVisibility());
+
         tap(register, R.id.add_profile_button);
         choose("Take a photo");
         Intent camera = nextStarted(register);
@@ -31,7 +91,7 @@ public class ProfilePictureTest extends AppTest {
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xFF2E7D32);
         shadowOf(register).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        assertEquals(android.view.View.VISIBLE, register.findViewById(R.id.profile_pic).getVisibility());
+        assertFalse(stored.getPath().equals(field(register, "profileImage")));
 
         type(register, R.id.first_name_edittext, "Ann");
         type(register, R.id.last_name_edittext, "Lee");

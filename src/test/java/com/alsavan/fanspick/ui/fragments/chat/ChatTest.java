@@ -275,4 +275,57 @@ public class ChatTest extends AppTest {
         Thread.sleep(500);
         assertEquals(2, DataModel.getInstance().getNotifcations());
     }
+
+    @Test
+    public void theOwnerAddsAFriendToTheGroupAndAMemberLeavesIt() throws Exception {
+        account("fan@club.com", "secret1", "1", "t1");
+        String ben = rival("ben@club.com", "Ben Rival");
+        String cal = rival("cal@club.com", "Cal Other");
+        for (String friend : new String[]{ben, cal}) {
+            directory("POST", "users/" + friend + "/roster/", new JSONObject().put("jid", "1@kodkod"));
+            directory("POST", "users/1/roster/handleinvite/accept", new JSONObject().put("jid", friend + "@kodkod"));
+        }
+        directory("POST", "chatrooms/", new JSONObject().put("roomName", "mine").put("naturalName", "Mine")
+                .put("description", "Owned").put("owners", new JSONObject().put("owner", "1@kodkod"))
+                .put("members", new JSONObject().put("member", new org.json.JSONArray().put(ben + "@kodkod"))));
+        directory("POST", "chatrooms/", new JSONObject().put("roomName", "theirs").put("naturalName", "Theirs")
+                .put("description", "Ben's").put("owners", new JSONObject().put("owner", ben + "@kodkod"))
+                .put("members", new JSONObject().put("member", new org.json.JSONArray().put("1@kodkod"))));
+        signIn(120, false);
+        waitFor(() -> JabberManager.getInstance().getGroupList().size() == 2
+                && JabberManager.getInstance().getConfirmedFriends().size() == 2);
+        int mine = JabberManager.getInstance().getGroupList().get(0).getGroupId().equals("mine") ? 0 : 1;
+
+        InfoGroupActivity owner = open(InfoGroupActivity.class, new Intent().putExtra("chatroom", mine));
+        tap(owner, R.id.add_member);
+        choose("Cal Other");
+        waitFor(() -> directory("GET", "chatrooms/roomslist/" + cal, null).contains("Mine"));
+
+        InfoGroupActivity member = open(InfoGroupActivity.class, new Intent().putExtra("chatroom", 1 - mine));
+        assertEquals("Leave group", ((TextView) member.findViewById(R.id.group_exit)).getText().toString());
+        tap(member, R.id.group_exit);
+        waitFor(() -> !directory("GET", "chatrooms/roomslist/1", null).contains("Theirs"));
+        assertTrue(directory("GET", "chatrooms/roomslist/" + ben, null).contains("Theirs"));
+    }
+
+    @Test
+    public void aGroupThatCannotBeMadeSaysSoAndClosesTheForm() throws Exception {
+        account("fan@club.com", "secret1", "1", "t1");
+        String ben = rival("ben@club.com", "Ben Rival");
+        directory("POST", "users/" + ben + "/roster/", new JSONObject().put("jid", "1@kodkod"));
+        directory("POST", "users/1/roster/handleinvite/accept", new JSONObject().put("jid", ben + "@kodkod"));
+        signIn(120, false);
+        waitFor(() -> JabberManager.getInstance().getConfirmedFriends().size() == 1);
+        final CreateGroupChatActivity create = open(CreateGroupChatActivity.class, null);
+        type(create, R.id.new_chat_name, "Away day");
+        type(create, R.id.new_chat_description, "Coach at nine");
+        type(create, R.id.chat_add_members_auto, "Ben Rival");
+        tap(create, R.id.add_member);
+        chatDirectory.stop();
+        tap(create, R.id.create_button);
+        waitFor(() -> dialogText().contains("Could not create the group"));
+        press(com.afollestad.materialdialogs.DialogAction.NEGATIVE);
+        assertTrue(create.isFinishing());
+        chatDirectory = new chatdirectory.ChatDirectory(9090, Values.CHAT_API_TOKEN, "http://127.0.0.1:5281/api/");
+    }
 }

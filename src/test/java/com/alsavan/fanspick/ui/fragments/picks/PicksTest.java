@@ -288,4 +288,31 @@ public class PicksTest extends AppTest {
             }
         }
     }
+
+    @Test
+    public void liveMovesAndFormationChangesAreSentWhenDone() throws Exception {
+        MenuActivity menu = signIn(-30, true);
+        final LiveUserPickFragment live = page(menu, 0);
+        waitFor(() -> live.mLiveTeam != null && live.mPitchLayout.getTeam().size() == 11);
+        final Players left = live.mPitchLayout.getDefenders().get(0);
+        final Players right = live.mPitchLayout.getDefenders().get(3);
+        final int leftSlot = left.getPitchPosition();
+        menuItem(live, left, 0);
+        waitFor(() -> live.mPlayerSubbing == left && live.mActionMode != null);
+        tapSlot(right);
+        waitFor(() -> right.getPitchPosition() == leftSlot);
+        live.mActionMode.getMenu().performIdentifierAction(R.id.item_done, 0);
+        waitFor(() -> snackbar().startsWith("Saved: "));
+        JSONObject moved = livePick().getJSONArray("team").getJSONObject(leftSlot - 1);
+        assertEquals(right.getplayerId(), moved.getString("player_id"));
+
+        live.mPitchView.findViewById(R.id.formation_selection_button).performClick();
+        android.widget.LinearLayout strip = (android.widget.LinearLayout) live.mPitchView.findViewById(R.id.scroll_layout);
+        waitFor(() -> strip.findViewWithTag("form_433") != null);
+        strip.findViewWithTag("form_433").performClick();
+        waitFor(() -> live.mActionMode != null);
+        live.mActionMode.getMenu().performIdentifierAction(R.id.item_done, 0);
+        waitFor(() -> "4-3-3".equals(livePick().getString("formation")));
+        waitFor(() -> snackbar().equals("Formation changed"));
+    }
 }
