@@ -80,6 +80,22 @@ public class ChatTest extends AppTest {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    /** The other fan asks the signed-in fan (user 1), who accepts. */
+    private static void befriend(String other) throws Exception {
+        directory("POST", "users/" + other + "/roster/", new JSONObject().put("jid", "1@kodkod"));
+        directory("POST", "users/1/roster/handleinvite/accept", new JSONObject().put("jid", other + "@kodkod"));
+    }
+
+    /** The fan signs in with Ben as a friend; Ben's id comes back. */
+    private String signInWithFriendBen() throws Exception {
+        account("fan@club.com", "secret1", "1", "t1");
+        String ben = rival("ben@club.com", "Ben Rival");
+        befriend(ben);
+        signIn(120, false);
+        waitFor(() -> JabberManager.getInstance().getConfirmedFriends().size() == 1);
+        return ben;
+    }
+
     private static <T extends Fragment> T tab(MenuActivity menu, int position) {
         ((ViewPager) menu.findViewById(R.id.pager)).setCurrentItem(position);
         ShadowLooper.idleMainLooper();
@@ -155,12 +171,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void aGroupIsMadeWithAFriendAndTheyTalkThenTheOwnerDeletesIt() throws Exception {
-        account("fan@club.com", "secret1", "1", "t1");
-        String ben = rival("ben@club.com", "Ben Rival");
-        directory("POST", "users/" + ben + "/roster/", new JSONObject().put("jid", "1@kodkod"));
-        directory("POST", "users/1/roster/handleinvite/accept", new JSONObject().put("jid", ben + "@kodkod"));
-        signIn(120, false);
-        waitFor(() -> JabberManager.getInstance().getConfirmedFriends().size() == 1);
+        String ben = signInWithFriendBen();
 
         final CreateGroupChatActivity create = open(CreateGroupChatActivity.class, null);
         tap(create, R.id.create_button);
@@ -227,8 +238,7 @@ public class ChatTest extends AppTest {
         account("fan@club.com", "secret1", "1", "t1");
         String ben = rival("ben@club.com", "Ben Rival");
         String cal = rival("cal@club.com", "Cal Other");
-        directory("POST", "users/" + ben + "/roster/", new JSONObject().put("jid", "1@kodkod"));
-        directory("POST", "users/1/roster/handleinvite/accept", new JSONObject().put("jid", ben + "@kodkod"));
+        befriend(ben);
         directory("POST", "users/" + cal + "/roster/", new JSONObject().put("jid", "1@kodkod"));
         signIn(120, false);
         waitFor(() -> JabberManager.getInstance().getFriendRequest().size() == 1
@@ -281,10 +291,8 @@ public class ChatTest extends AppTest {
         account("fan@club.com", "secret1", "1", "t1");
         String ben = rival("ben@club.com", "Ben Rival");
         String cal = rival("cal@club.com", "Cal Other");
-        for (String friend : new String[]{ben, cal}) {
-            directory("POST", "users/" + friend + "/roster/", new JSONObject().put("jid", "1@kodkod"));
-            directory("POST", "users/1/roster/handleinvite/accept", new JSONObject().put("jid", friend + "@kodkod"));
-        }
+        befriend(ben);
+        befriend(cal);
         directory("POST", "chatrooms/", new JSONObject().put("roomName", "mine").put("naturalName", "Mine")
                 .put("description", "Owned").put("owners", new JSONObject().put("owner", "1@kodkod"))
                 .put("members", new JSONObject().put("member", new org.json.JSONArray().put(ben + "@kodkod"))));
@@ -310,12 +318,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void aGroupThatCannotBeMadeSaysSoAndClosesTheForm() throws Exception {
-        account("fan@club.com", "secret1", "1", "t1");
-        String ben = rival("ben@club.com", "Ben Rival");
-        directory("POST", "users/" + ben + "/roster/", new JSONObject().put("jid", "1@kodkod"));
-        directory("POST", "users/1/roster/handleinvite/accept", new JSONObject().put("jid", ben + "@kodkod"));
-        signIn(120, false);
-        waitFor(() -> JabberManager.getInstance().getConfirmedFriends().size() == 1);
+        signInWithFriendBen();
         final CreateGroupChatActivity create = open(CreateGroupChatActivity.class, null);
         type(create, R.id.new_chat_name, "Away day");
         type(create, R.id.new_chat_description, "Coach at nine");
