@@ -95,12 +95,15 @@ public class PicksTest extends AppTest {
         assertEquals(11, game.getJSONObject("predicted_user_pick").getJSONArray("team").length());
     }
 
-    /** Taps a slot and then the entry of its player menu (0 sub, 1 info, 2 hair dryer, 3 man of the match, 4 star). */
-    private static void menuItem(final LiveUserPickFragment live, Players slot, int item) throws Exception {
+    /**
+     * Taps a filled slot and then the entry of its player menu: live 0 sub, 1 info, 2 hair dryer,
+     * 3 man of the match, 4 star; before the match 0 swap, 1 info.
+     */
+    private static void menuItem(final PitchFragment pitch, Players slot, int item) throws Exception {
         tapSlot(slot);
-        waitFor(() -> field(live, "mSelectorMenu") != null
-                && ((RayMenu) field(live, "mSelectorMenu")).getChildAt(item).getVisibility() == View.VISIBLE);
-        ((RayMenu) field(live, "mSelectorMenu")).getChildAt(item).performClick();
+        waitFor(() -> field(pitch, "mSelectorMenu") != null
+                && ((RayMenu) field(pitch, "mSelectorMenu")).getChildAt(item).getVisibility() == View.VISIBLE);
+        ((RayMenu) field(pitch, "mSelectorMenu")).getChildAt(item).performClick();
     }
 
     private static JSONObject livePick() throws Exception {
@@ -314,5 +317,26 @@ public class PicksTest extends AppTest {
         live.mActionMode.getMenu().performIdentifierAction(R.id.item_done, 0);
         waitFor(() -> "4-3-3".equals(livePick().getString("formation")));
         waitFor(() -> snackbar().equals("Formation changed"));
+    }
+
+    @Test
+    public void aFilledSlotsMenuSwapsOrShowsThePlayerAndCancelBringsThePickBack() throws Exception {
+        MenuActivity menu = signIn(120, true);
+        final PreUserPickFragment pick = page(menu, 0);
+        waitFor(() -> pitchTypes(pick).equals("GDDDDMMMMFF"));
+        final Players keeper = pick.mPitchLayout.getGoalKeeper();
+
+        menuItem(pick, keeper, 1);
+        Intent player = nextStarted(menu);
+        assertEquals("p101", player.getStringExtra(Values.PLAYERID));
+
+        menuItem(pick, pick.mPitchLayout.getGoalKeeper(), 0);
+        waitFor(() -> pick.mPlayerSubbing != null);
+        pick.mTeamScrollLayout.getChildAt(benchIndex(pick, "Goalkeeper")).performClick();
+        waitFor(() -> pick.mActionMode != null);
+        assertEquals("p102", pick.mPitchLayout.getGoalKeeper().getplayerId());
+        pick.mActionMode.finish();
+        waitFor(() -> snackbar().equals("Changes reverted"));
+        waitFor(() -> pick.mPitchLayout.getGoalKeeper().getplayerId().equals("p101"));
     }
 }
