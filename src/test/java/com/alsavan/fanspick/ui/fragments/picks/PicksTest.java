@@ -100,8 +100,12 @@ public class PicksTest extends AppTest {
      * 3 man of the match, 4 star; before the match 0 swap, 1 info.
      */
     private static void menuItem(final PitchFragment pitch, Players slot, int item) throws Exception {
+        // A user taps once the last menu has closed.
+        waitFor(() -> !pitch.mPlayerPotentialChanges);
+        final Object before = field(pitch, "mSelectorMenu");
         tapSlot(slot);
-        waitFor(() -> field(pitch, "mSelectorMenu") != null
+        // Each tap makes its own menu, which opens on a timer.
+        waitFor(() -> field(pitch, "mSelectorMenu") != before
                 && ((RayMenu) field(pitch, "mSelectorMenu")).getChildAt(item).getVisibility() == View.VISIBLE);
         ((RayMenu) field(pitch, "mSelectorMenu")).getChildAt(item).performClick();
     }
