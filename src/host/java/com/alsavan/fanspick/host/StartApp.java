@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import aws.AwsStandIn;
 import chatdirectory.ChatDirectory;
@@ -83,10 +84,11 @@ public class StartApp {
             if (!view.performClick() && view instanceof ViewGroup) {
                 ((ViewGroup) view).getChildAt(0).performClick();
             }
-            // The app's calls answer on worker threads: give them a moment.
+            // The app's calls answer on worker threads: wait for a new screen or dialog, or 10 s.
+            Dialog before = ShadowDialog.getLatestDialog();
             Intent next = null;
-            for (int i = 0; i < 40 && next == null; i++) {
-                ShadowLooper.idleMainLooper();
+            for (int i = 0; i < 100 && next == null && ShadowDialog.getLatestDialog() == before; i++) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
                 Thread.sleep(50);
                 next = shadowOf(activity).getNextStartedActivity();
             }
@@ -106,7 +108,7 @@ public class StartApp {
     private Activity show(Activity activity) throws Exception {
         // What the screen loads comes from worker threads: give it a moment.
         for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
         View root = activity.getWindow().getDecorView();
@@ -130,7 +132,7 @@ public class StartApp {
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
