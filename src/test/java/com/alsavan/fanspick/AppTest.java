@@ -61,7 +61,7 @@ public abstract class AppTest {
         DataModel.mInstance = null;
         JabberManager.mInstance = null;
         gameApi = new GameApi(8085, 120);
-        startEjabberd();
+        startSharedServers();
         chatDirectory = new ChatDirectory(9090, Values.CHAT_API_TOKEN, "http://127.0.0.1:5281/api/");
     }
 
@@ -76,7 +76,7 @@ public abstract class AppTest {
     }
 
     /** The XMPP server and the AWS stand-in, once for the whole run: the JVM stops them as it ends. */
-    public static void startEjabberd() throws Exception {
+    public static void startSharedServers() throws Exception {
         if (System.getProperty("ejabberd.started") == null) {
             System.setProperty("ejabberd.started", "yes");
             new AwsStandIn();

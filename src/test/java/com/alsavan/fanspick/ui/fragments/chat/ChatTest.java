@@ -96,7 +96,8 @@ public class ChatTest extends AppTest {
         return ben;
     }
 
-    private static <T extends Fragment> T tab(MenuActivity menu, int position) {
+    private static <T extends Fragment> T tab(final MenuActivity menu, int position) throws Exception {
+        waitFor(() -> menu.findViewById(R.id.pager) != null);
         ((ViewPager) menu.findViewById(R.id.pager)).setCurrentItem(position);
         ShadowLooper.idleMainLooper();
         Fragment tabs = menu.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -116,8 +117,8 @@ public class ChatTest extends AppTest {
         waitFor(() -> DataModel.getInstance().getNotifcations() == 1);
 
         final MenuActivity chat = open(MenuActivity.class, new Intent().putExtra(Values.MENU_TAB, 1));
-        assertEquals(3, ((ViewPager) chat.findViewById(R.id.pager)).getAdapter().getCount());
         RequestsFragment requests = tab(chat, 2);
+        assertEquals(3, ((ViewPager) chat.findViewById(R.id.pager)).getAdapter().getCount());
         View row = requests.mChatList.getAdapter().getView(0, null, requests.mChatList);
         assertTrue(texts(row).contains("Ben Rival"));
         row.findViewById(R.id.confirm_request).performClick();
@@ -249,8 +250,11 @@ public class ChatTest extends AppTest {
         requests.mChatList.getAdapter().getView(0, null, requests.mChatList).findViewById(R.id.decline_request).performClick();
         waitFor(() -> directory("GET", "users/1/roster/friendrequests", null).equals("{}"));
         assertFalse(directory("GET", "users/1/roster/", null).contains(cal + "@kodkod"));
+        // The answered request leaves the badge, and the menu is rebuilt without the requests tab.
+        waitFor(() -> DataModel.getInstance().getNotifcations() == 0);
+        ShadowLooper.idleMainLooper();
 
-        final FriendsFragment friends = tab(chat, 1);
+        final FriendsFragment friends = tab(open(MenuActivity.class, new Intent().putExtra(Values.MENU_TAB, 1)), 1);
         waitFor(() -> friends.mChatList.getAdapter() != null && friends.mChatList.getAdapter().getCount() == 1);
         friends.mChatList.getOnItemLongClickListener().onItemLongClick(friends.mChatList, null, 0, 0);
         press(com.afollestad.materialdialogs.DialogAction.POSITIVE);
