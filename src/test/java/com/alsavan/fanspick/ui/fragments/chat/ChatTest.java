@@ -80,6 +80,13 @@ public class ChatTest extends AppTest {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    /** A room made straight in the directory, with its owner and one member (user ids). */
+    private static void room(String id, String title, String description, String owner, String member) throws Exception {
+        directory("POST", "chatrooms/", new JSONObject().put("roomName", id).put("naturalName", title)
+                .put("description", description).put("owners", new JSONObject().put("owner", owner + "@kodkod"))
+                .put("members", new JSONObject().put("member", new org.json.JSONArray().put(member + "@kodkod"))));
+    }
+
     /** The other fan asks the signed-in fan (user 1), who accepts. */
     private static void befriend(String other) throws Exception {
         directory("POST", "users/" + other + "/roster/", new JSONObject().put("jid", "1@kodkod"));
@@ -266,9 +273,7 @@ public class ChatTest extends AppTest {
     public void unreadMessagesSinceTheLastLoginAreCountedOnce() throws Exception {
         account("fan@club.com", "secret1", "1", "t1");
         String ben = rival("ben@club.com", "Ben Rival");
-        directory("POST", "chatrooms/", new JSONObject().put("roomName", "room42").put("naturalName", "Derby")
-                .put("description", "Sunday").put("owners", new JSONObject().put("owner", ben + "@kodkod"))
-                .put("members", new JSONObject().put("member", new org.json.JSONArray().put("1@kodkod"))));
+        room("room42", "Derby", "Sunday", ben, "1");
         // Signed in once, so the app knows when the fan was last there.
         signIn(120, false);
         waitFor(() -> DataModel.getInstance().getUserData().getLastLoggedIn() != null);
@@ -297,12 +302,8 @@ public class ChatTest extends AppTest {
         String cal = rival("cal@club.com", "Cal Other");
         befriend(ben);
         befriend(cal);
-        directory("POST", "chatrooms/", new JSONObject().put("roomName", "mine").put("naturalName", "Mine")
-                .put("description", "Owned").put("owners", new JSONObject().put("owner", "1@kodkod"))
-                .put("members", new JSONObject().put("member", new org.json.JSONArray().put(ben + "@kodkod"))));
-        directory("POST", "chatrooms/", new JSONObject().put("roomName", "theirs").put("naturalName", "Theirs")
-                .put("description", "Ben's").put("owners", new JSONObject().put("owner", ben + "@kodkod"))
-                .put("members", new JSONObject().put("member", new org.json.JSONArray().put("1@kodkod"))));
+        room("mine", "Mine", "Owned", "1", ben);
+        room("theirs", "Theirs", "Ben's", ben, "1");
         signIn(120, false);
         waitFor(() -> JabberManager.getInstance().getGroupList().size() == 2
                 && JabberManager.getInstance().getConfirmedFriends().size() == 2);
