@@ -34,7 +34,9 @@ public class MenuActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The sections are built anew on each create (a recreate follows a new game state), not
+        // restored from the saved fragments of the old one.
+        super.onCreate(null);
         setContentView(R.layout.menu_ui);
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -51,12 +53,11 @@ public class MenuActivity extends BaseActivity {
         navigation.setAdapter(mNavigationAdapter);
         navigation.setOnItemClickListener(navigationListener);
 
-        if (savedInstanceState == null) {
-            showSection(getIntent().getIntExtra(Values.MENU_TAB, 0));
-        }
+        showSection(getIntent().getIntExtra(Values.MENU_TAB, 0));
     }
 
     private void showSection(int section) {
+        getIntent().putExtra(Values.MENU_TAB, section);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, section == 1
                         ? ChatTabsFragment.newInstance(this)

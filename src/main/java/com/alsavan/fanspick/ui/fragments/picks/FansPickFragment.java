@@ -642,10 +642,10 @@ public class FansPickFragment extends PitchFragment
             public void onFinish()
             {
                 Log.d(TAG, "fanspick onFinished");
-                // The refresh is queued before mTimerRunning goes back to false. The request
-                // itself runs later in the background task.
-                new updateCalls().execute(type);
+                // mTimerRunning goes back to false before the refresh is queued: the background
+                // task sends the request only while it is false.
                 mTimerRunning = false;
+                new updateCalls().execute(type);
             }
         }.start();
     }

@@ -23,6 +23,7 @@ import com.alsavan.fanspick.ui.MatchInfoActivity;
 import com.alsavan.fanspick.ui.PlayerActivity;
 import com.alsavan.fanspick.ui.SponsorActivity;
 import com.alsavan.fanspick.ui.MenuActivity;
+import com.alsavan.fanspick.ui.fragments.picks.user.LineupUserPickFragment;
 import com.alsavan.fanspick.ui.fragments.picks.user.LiveUserPickFragment;
 import com.alsavan.fanspick.ui.fragments.picks.user.PostUserPickFragment;
 import com.alsavan.fanspick.ui.fragments.picks.user.PreUserPickFragment;
@@ -221,16 +222,36 @@ public class PicksTest extends AppTest {
                 shadowOf((WebView) layout.getChildAt(layout.getChildCount() - 1)).getLastLoadedUrl());
     }
 
+    /** The menu that the app's own recreate opened in place of this one. */
+    private static MenuActivity recreated(final MenuActivity old) throws Exception {
+        waitFor(() -> DataModel.getInstance().getCurrentActivity() != old);
+        return (MenuActivity) DataModel.getInstance().getCurrentActivity();
+    }
+
     @Test
     public void theAlarmReloadsTheGameAndTheMenuFollowsTheNewState() throws Exception {
         final MenuActivity menu = signIn(120, true);
-        gameApi.setKickOff(System.currentTimeMillis() - 10 * 60000);
+        gameApi.setKickOff(System.currentTimeMillis() + 30 * 60000);
         new AlarmReceiver().onReceive(menu, new Intent(menu, AlarmReceiver.class));
-        waitFor(() -> DataModel.getInstance().getGameData().getGameState().equals("live"));
-        MenuActivity live = open(MenuActivity.class, null);
-        ViewPager pager = (ViewPager) live.findViewById(R.id.pager);
-        assertEquals(4, pager.getAdapter().getCount());
-        assertEquals("Live pick", pager.getAdapter().getPageTitle(0));
+        final MenuActivity lineup = recreated(menu);
+        assertEquals("Picks", lineup.getTitle().toString());
+        waitFor(() -> page(lineup, 0) instanceof LineupUserPickFragment);
+
+        gameApi.setKickOff(System.currentTimeMillis() - 10 * 60000);
+        new AlarmReceiver().onReceive(lineup, new Intent(lineup, AlarmReceiver.class));
+        final MenuActivity live = recreated(lineup);
+        waitFor(() -> page(live, 0) instanceof LiveUserPickFragment);
+        assertEquals("Live pick", ((ViewPager) live.findViewById(R.id.pager)).getAdapter().getPageTitle(0));
+
+        // The live manager's page polls the score each minute; at full time the game is reloaded.
+        final LiveManagersPickFragment managers = page(live, 3);
+        waitFor(() -> texts(managers.getView()).contains("0 : 0"));
+        gameApi.setKickOff(System.currentTimeMillis() - 200 * 60000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
+        final MenuActivity post = recreated(live);
+        waitFor(() -> page(post, 0) instanceof PostUserPickFragment);
+        final Fragment after = page(post, 2);
+        waitFor(() -> texts(after.getView()).contains("2 : 1") && texts(after.getView()).contains("Full time"));
     }
 
     @Test
