@@ -122,7 +122,10 @@ public class ChatDirectory {
         String result = ejabberd("register", new JSONObject().put("user", user).put("host", DOMAIN).put("password", password));
         if (result.contains("already registered")) {
             // A chat account that lost its password gets the app's one again.
-            ejabberd("change_password", new JSONObject().put("user", user).put("host", DOMAIN).put("newpass", password));
+            String changed = ejabberd("change_password", new JSONObject().put("user", user).put("host", DOMAIN).put("newpass", password));
+            if (!changed.equals("0")) {
+                return failure(changed);
+            }
         } else if (!result.contains("successfully registered")) {
             return failure(result);
         }

@@ -22,6 +22,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +67,7 @@ public class ProfilePictureTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs: the preview decodes the file
     public void aPhotoFromTheGalleryOrCameraIsUploadedAtRegistrationAndFoundAfterwards() throws Exception {
         final RegisterActivity register = open(RegisterActivity.class, null);
         Bitmap picture = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);

@@ -16,6 +16,7 @@ import com.alsavan.fanspick.AppTest;
 import com.alsavan.fanspick.R;
 import com.alsavan.fanspick.data.DataModel;
 import com.alsavan.fanspick.data.Values;
+import com.alsavan.fanspick.data.messaging.JabberManager;
 import com.alsavan.library.ui.MaterialDesignUI.views.CheckBox;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -144,7 +145,7 @@ public class AccountTest extends AppTest {
 
         RegisterActivity register = open(RegisterActivity.class, null);
         tap(register, R.id.confirm_button);
-        assertTrue(dialogText().contains("Please fill in every field"));
+        assertTrue(dialogText().contains("Please check your details"));
         for (int id : new int[]{R.id.first_name_edittext, R.id.last_name_edittext, R.id.dob_edittext,
                 R.id.country_edittext, R.id.league_edittext, R.id.team_edittext}) {
             type(register, id, "x");
@@ -157,6 +158,8 @@ public class AccountTest extends AppTest {
                 ((MaterialEditText) register.findViewById(R.id.email_edittext)).getError());
         assertEquals(register.getString(R.string.invalid_confirm_password),
                 ((MaterialEditText) register.findViewById(R.id.confirm_password_edittext)).getError());
+        // Every field is filled: the closing message names what else is checked.
+        assertTrue(dialogText().contains("matching passwords and the terms accepted"));
         assertFalse(register.isFinishing());
     }
 
@@ -176,7 +179,7 @@ public class AccountTest extends AppTest {
         waitFor(() -> dialogText().contains("We have sent you an e-mail"));
 
         final LoginActivity signedIn = logIn("fan@club.com", "secret1");
-        waitFor(() -> signedIn.isFinishing());
+        waitFor(() -> signedIn.isFinishing() && chatSignedIn());
         SettingsActivity settings = open(SettingsActivity.class, null);
         tap(settings, R.id.update_password);
         PasswordActivity change = open(PasswordActivity.class, nextStarted(settings));
@@ -195,6 +198,17 @@ public class AccountTest extends AppTest {
         assertEquals("secret2", DataModel.getInstance().getPassword());
         assertTrue(call("POST", "login", new org.json.JSONObject().put("email", "fan@club.com")
                 .put("password", "secret2"), null).has("userToken"));
+
+        // The chat password is the app's: the next login signs in to the chat with the new one.
+        JabberManager.getInstance().logout();
+        final LoginActivity again = logIn("fan@club.com", "secret2");
+        waitFor(() -> again.isFinishing());
+        waitFor(() -> chatSignedIn());
+    }
+
+    private static boolean chatSignedIn() throws Exception {
+        Object chat = field(JabberManager.getInstance(), "mJabberChat");
+        return ((org.jivesoftware.smack.tcp.XMPPTCPConnection) field(chat, "mConnection")).isAuthenticated();
     }
 
     @Test
