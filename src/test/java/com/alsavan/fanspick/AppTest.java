@@ -152,6 +152,12 @@ public abstract class AppTest {
         return field.get(owner);
     }
 
+    /** Whether the app's chat connection has signed in. */
+    protected static boolean chatSignedIn() throws Exception {
+        Object chat = field(JabberManager.getInstance(), "mJabberChat");
+        return ((org.jivesoftware.smack.tcp.XMPPTCPConnection) field(chat, "mConnection")).isAuthenticated();
+    }
+
     /** A tap as the user makes it: a ripple layout hands its listener to its child. */
     protected static void tap(Activity activity, int id) {
         View view = activity.findViewById(id);

@@ -206,11 +206,6 @@ public class AccountTest extends AppTest {
         waitFor(() -> chatSignedIn());
     }
 
-    private static boolean chatSignedIn() throws Exception {
-        Object chat = field(JabberManager.getInstance(), "mJabberChat");
-        return ((org.jivesoftware.smack.tcp.XMPPTCPConnection) field(chat, "mConnection")).isAuthenticated();
-    }
-
     @Test
     public void settingsPushSwitchIsKeptAndDeleteAccountEndsAtLogin() throws Exception {
         account("fan@club.com", "secret1", "1", "t1");

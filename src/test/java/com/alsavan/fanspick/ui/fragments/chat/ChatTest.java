@@ -48,16 +48,11 @@ import java.nio.charset.StandardCharsets;
 
 public class ChatTest extends AppTest {
 
-    private static boolean chatConnected() throws Exception {
-        Object chat = field(JabberManager.getInstance(), "mJabberChat");
-        return (Boolean) chat.getClass().getMethod("isConnected").invoke(chat);
-    }
-
     @Test
     public void everyLoginSignsInToTheChatAndAMissingAccountIsMade() throws Exception {
         MenuActivity menu = signIn(120, false);
         waitFor(() -> "1@kodkod".equals(DataModel.getInstance().getUserData().getJId()));
-        assertTrue(chatConnected());
+        assertTrue(chatSignedIn());
     }
 
     /** Another fan, with game and chat accounts, who talks to the directory himself. */
