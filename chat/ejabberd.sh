@@ -14,6 +14,14 @@ case "$1" in
     rm -rf "$dir"
     mkdir -p "$dir/spool" "$dir/logs"
     : > "$dir/ejabberdctl.cfg"
+    # The certificate for the domain, trusted by the test JVM's trust store (pom.xml).
+    openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=kodkod -addext subjectAltName=DNS:kodkod \
+      -keyout "$dir/xmpp.pem" -out "$dir/xmpp.crt" 2>/dev/null
+    cat "$dir/xmpp.crt" >> "$dir/xmpp.pem"
+    mkdir -p target/aws
+    keytool -delete -alias xmpp -keystore target/aws/truststore.p12 -storepass changeit >/dev/null 2>&1 || true
+    keytool -importcert -noprompt -alias xmpp -file "$dir/xmpp.crt" -storetype PKCS12 \
+      -keystore target/aws/truststore.p12 -storepass changeit >/dev/null
     chown -R ejabberd: "$dir"
     ctl start
     ctl started

@@ -79,8 +79,9 @@ public abstract class AppTest {
     public static void startSharedServers() throws Exception {
         if (System.getProperty("ejabberd.started") == null) {
             System.setProperty("ejabberd.started", "yes");
-            new AwsStandIn();
+            // The XMPP server first: it adds its certificate to the trust store that the AWS stand-in reads.
             new ProcessBuilder("bash", "chat/ejabberd.sh", "start").inheritIO().start().waitFor();
+            new AwsStandIn();
             Runtime.getRuntime().addShutdownHook(new Thread(() -> {
                 try {
                     new ProcessBuilder("bash", "chat/ejabberd.sh", "stop").inheritIO().start().waitFor();

@@ -200,6 +200,7 @@ public class CreateGroupChatActivity extends BaseActivity {
                     Intent i = new Intent(CreateGroupChatActivity.this, ConversationActivity.class);
                     i.putExtra("chatroom", UUID);
                     startActivity(i);
+                    mLoadingDialog.dismiss();
                     finish();
                 }
                 @Override

@@ -65,13 +65,12 @@ public class InfoGroupActivity extends BaseActivity implements ApiObserver {
             final TextView mGroupDescription = (TextView) findViewById(R.id.group_description);
             mGroupDescription.setText(mChatIntro.getGroupDescription());
 
-            // Computed once when the screen opens, from the members at that moment.
-            final String[] friendsNotGroup = JabberManager.getInstance().getFriendsArrayGroup(mChatIntro.getMembersList());
-
             final CustomTextView addMember = (CustomTextView) findViewById(R.id.add_member);
             addMember.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // Computed on each opening, from the members at that moment.
+                    final String[] friendsNotGroup = JabberManager.getInstance().getFriendsArrayGroup(mChatIntro.getMembersList());
                     final MaterialDialog.Builder friendsDialog = new MaterialDialog.Builder(InfoGroupActivity.this);
                     friendsDialog.title(R.string.chat_new_member);
                     friendsDialog.items(friendsNotGroup);
@@ -171,7 +170,7 @@ public class InfoGroupActivity extends BaseActivity implements ApiObserver {
 
             @Override
             public void onError(int errorCode, String errorString) {
-
+                mLoadingDialog.dismiss();
             }
         };
         JabberManager.getInstance().getGroupChats(DataModel.getInstance().getUserId() + "", observer);

@@ -88,18 +88,21 @@ public class JabberAPI {
                     // true adds a JSON Content-Type header, because this call sends a JSON body.
                     APIResponse response = connectionCall(url, connectionTypes.POST, registerObject, true);
                     // The server answers a successful registration with an empty body. A non-empty
-                    // body reports 401 only when APIResponse flags no error; otherwise the
-                    // observer is not called at all.
+                    // body reports 401 when APIResponse flags no error, and the error otherwise.
                     if(response.getResponse().equals("")){
                         mObserver.onSuccess(mUsername);
                     } else {
                         if(!response.errorOccurred()){
                             mObserver.onError(401, "error");
+                        } else {
+                            mObserver.onError(response.getErrorCode(), response.getErrorMessage());
                         }
                     }
                 } catch (JSONException e) {
+                    mObserver.onError(-10, e.toString());
                     e.printStackTrace();
                 } catch (IOException e) {
+                    mObserver.onError(-11, e.toString());
                     e.printStackTrace();
                 }
             }
@@ -381,9 +384,9 @@ public class JabberAPI {
                         mObserver.onSuccess();
                         Log.d(TAG, "group request created");
                     } else {
-                        // A rejected create is only logged. The observer is told only about local
-                        // JSON or IO failures.
+                        // A rejected create is reported with the server's answer.
                         Log.d(TAG, "unable to group request");
+                        mObserver.onError(response.getErrorCode(), response.getResponse());
                     }
                 } catch (JSONException e) {
                     // -10 marks a JSON build failure and -11 marks an IO failure. These codes are
@@ -414,19 +417,25 @@ public class JabberAPI {
                     // diffed against them.
                     final List<GroupChat> oldGroupList = GroupChat.find(GroupChat.class, "user_id = ?", "" + DataModel.getInstance().getUserId());
                     APIResponse response = connectionCall(URL, connectionTypes.GET, null, false);
-                    // Any error message from APIResponse stops processing, and the observer is not
-                    // called.
+                    // Any error message from APIResponse stops processing and goes to the observer.
                     if(response.getErrorMessage() != null){
                         Log.d(TAG, "unable to group list " + response.getErrorMessage());
+                        if(mObserver != null){
+                            mObserver.onError(response.getErrorCode(), response.getErrorMessage());
+                        }
                     } else {
                         // "{}" means the server has no groups for this user. Stored groups are
-                        // removed together with their notifications. The observer is notified with
-                        // (null, null) only when nothing was stored.
+                        // removed together with their notifications. Either way the manager's list
+                        // is cleared and the observer is notified with (null, null).
                         if(response.getResponse().equals("{}")){
                             if(oldGroupList.size() != 0){
                                 for(GroupChat d : oldGroupList){
                                     DataModel.getInstance().removeChatNotification(d.getMessageNotification(), 3);
                                     d.delete();
+                                }
+                                JabberManager.getInstance().setGroupList(null);
+                                if(mObserver != null){
+                                    mObserver.onSuccess(null, null);
                                 }
                             } else {
                                 Log.d(TAG, "chat list size none");
@@ -513,14 +522,23 @@ public class JabberAPI {
                                 @Override
                                 public void onError(int errorCode, String errorString) {
                                     Log.d(TAG, "group list onError");
+                                    if(mObserver != null){
+                                        mObserver.onError(errorCode, errorString);
+                                    }
                                 }
                             };
                             DataModel.getInstance().getApiCalls().getChatListNames(chatList, groupsObserver);
                         }
                     }
                 } catch (IOException e) {
+                    if(mObserver != null){
+                        mObserver.onError(-11, e.toString());
+                    }
                     e.printStackTrace();
                 } catch (JSONException e) {
+                    if(mObserver != null){
+                        mObserver.onError(-10, e.toString());
+                    }
                     e.printStackTrace();
                 }
             }
@@ -550,6 +568,7 @@ public class JabberAPI {
                         observer.onSuccess();
                     }
                 } catch (IOException e) {
+                    observer.onError(-11, e.toString());
                     e.printStackTrace();
                 }
             }
@@ -577,6 +596,7 @@ public class JabberAPI {
                         observer.onSuccess();
                     }
                 } catch (IOException e) {
+                    observer.onError(-11, e.toString());
                     e.printStackTrace();
                 }
             }
@@ -600,6 +620,7 @@ public class JabberAPI {
                         observer.onSuccess();
                     }
                 } catch (IOException e) {
+                    observer.onError(-11, e.toString());
                     e.printStackTrace();
                 }
             }
@@ -669,11 +690,17 @@ public class JabberAPI {
     }
 
     /**
-     * Reports the credentials held from an earlier response; the response argument is not read. A
-     * listener must be set, because it is called without a null check.
+     * Reports the credentials of this response; a JSON failure goes through throwError().
      */
     private void processRegisterResponse(String response) {
-        mOnJabberClassListener.onRegister(credentials);
+        try {
+            credentials = new JabberCredentials(response);
+        } catch (JSONException e) {
+            throwError();
+            return;
+        }
+        if (mOnJabberClassListener != null)
+            mOnJabberClassListener.onRegister(credentials);
     }
 
     private void processIsRegistered(String response) {

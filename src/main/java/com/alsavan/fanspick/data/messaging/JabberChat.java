@@ -149,9 +149,9 @@ public class JabberChat {
                             .setUsernameAndPassword(user,pwd)
                             .setServiceName(JabberDirectory.DOMAIN)
                             .setHost(Values.SERVER_HOST)
-                            .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                            .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                             .setPort(5222)
-                            .setDebuggerEnabled(true).build();
+                            .setDebuggerEnabled(false).build();
 
                     SASLAuthentication.unBlacklistSASLMechanism("PLAIN");
                     SASLAuthentication.blacklistSASLMechanism("DIGEST-MD5");
@@ -468,10 +468,11 @@ public class JabberChat {
                         String username = "" + DataModel.getInstance().getUserData().getName();
 
                         DelayInformation inf = (DelayInformation) lastMessage.getExtension("delay", "urn:xmpp:delay");
-                        // The room's subject comes after the history, with no delay: not a message.
-                        if (inf == null)
+                        // The room's subject comes after the history, with no body: not a message.
+                        if (lastMessage.getBody() == null)
                             continue;
-                        Date date = inf.getStamp();
+                        // A live message has no delay: it came now.
+                        Date date = inf == null ? new Date() : inf.getStamp();
 
                         boolean afterDate = DateFormats.compareTwoDates(date, logOutDate);
 

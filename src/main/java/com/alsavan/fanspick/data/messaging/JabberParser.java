@@ -167,8 +167,9 @@ public class JabberParser {
 				}
 			}
 		}catch(Exception e){
+			// a single room comes as an object; no rooms, or a list that failed, give none
 			chatRoomObject = responseObject.optJSONObject("chatRoom");
-			newChat = parseChatRoom(chatRoomObject);
+			newChat = chatRoomObject == null ? null : parseChatRoom(chatRoomObject);
 			if(newChat != null) {
 				chatIntroList.add(newChat);
 			}

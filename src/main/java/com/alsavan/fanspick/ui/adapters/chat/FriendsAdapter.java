@@ -2,6 +2,7 @@ package com.alsavan.fanspick.ui.adapters.chat;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,8 +91,8 @@ public class FriendsAdapter extends BaseAdapter {
 
 
       int textDimen = mContext.getResources().getDimensionPixelSize(R.dimen.chat_add_member_groupname);
-      // setTextSize takes sp by default, but this value is in pixels, so it is scaled again.
-      holder.friendName.setTextSize(textDimen);
+      // The dimension is in pixels already.
+      holder.friendName.setTextSize(TypedValue.COMPLEX_UNIT_PX, textDimen);
       LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(
           LinearLayout.LayoutParams.WRAP_CONTENT,
           LinearLayout.LayoutParams.MATCH_PARENT);

@@ -85,10 +85,8 @@ public class ChatListFragment extends BaseChatFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent i = new Intent(getActivity(), ConversationActivity.class);
-                    // The group id comes from JabberManager's group list at the tapped position,
-                    // not from mChatIntroList; both lists must keep the same order or the wrong
-                    // room opens.
-                    i.putExtra("chatroom", JabberManager.getInstance().getGroupList().get(position).getGroupId());
+                    // The group id of the tapped row, from the list that the adapter shows.
+                    i.putExtra("chatroom", mChatIntroList.get(position).getGroupId());
                     startActivity(i);
                     getActivity().finish();
                 }

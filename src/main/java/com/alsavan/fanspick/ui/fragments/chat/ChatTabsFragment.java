@@ -90,15 +90,13 @@ public class ChatTabsFragment extends Fragment {
                         .cancelable(false)
                         .progress(true, 0)
                         .progressIndeterminateStyle(false);
-                // The progress dialog opens on every submit, even one the 1-second guard below
-                // drops; a dropped submit leaves it to the earlier search's callback to dismiss.
-                mLoadingDialog = mBuilder.show();
-
                 // add 1 sec protection from double clicking search
                 long actualSearchTime = Calendar.getInstance().getTimeInMillis();
                 // Only submits more than 1000 ms after the last accepted one run a search; e.g.
-                // accepted at 5000, a submit at 5800 is dropped and one at 6001 runs.
+                // accepted at 5000, a submit at 5800 is dropped and one at 6001 runs. Only a
+                // search that runs opens the progress dialog, which its callback dismisses.
                 if (actualSearchTime > lastSearchTime + 1000) {
+                    mLoadingDialog = mBuilder.show();
                     lastSearchTime = actualSearchTime;
                     Log.d(TAG, "onQuerySubmitted");
                     SearchObserver observer = new SearchObserver() {
@@ -107,6 +105,10 @@ public class ChatTabsFragment extends Fragment {
                             // Results reach SearchResultsActivity through JabberManager, not
                             // through the intent.
                             JabberManager.getInstance().setSearchRequests(searchList);
+                            // The user may have left the screen meanwhile.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Intent i = new Intent(getActivity(), SearchResultsActivity.class);
                             startActivity(i);
                             mLoadingDialog.dismiss();
@@ -116,9 +118,9 @@ public class ChatTabsFragment extends Fragment {
                         @Override
                         public void onError(int errorCode, String errorString) {
                             mLoadingDialog.dismiss();
-                            // Only error code 1 shows the no-internet dialog; other errors just
-                            // close the progress dialog.
-                            if (errorCode == 1) {
+                            // Only error code 1 shows the no-internet dialog, on a screen still
+                            // there; other errors just close the progress dialog.
+                            if (errorCode == 1 && getActivity() != null) {
                                 noInternetDialog(getActivity());
                             }
                         }

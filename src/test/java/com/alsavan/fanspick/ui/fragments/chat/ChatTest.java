@@ -32,6 +32,7 @@ import com.alsavan.fanspick.ui.MenuActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -53,6 +54,8 @@ public class ChatTest extends AppTest {
         MenuActivity menu = signIn(120, false);
         waitFor(() -> "1@kodkod".equals(DataModel.getInstance().getUserData().getJId()));
         assertTrue(chatSignedIn());
+        Object chat = field(JabberManager.getInstance(), "mJabberChat");
+        assertTrue("the password goes over TLS", ((XMPPTCPConnection) field(chat, "mConnection")).isSecureConnection());
     }
 
     /** Another fan, with game and chat accounts, who talks to the directory himself. */
@@ -163,7 +166,7 @@ public class ChatTest extends AppTest {
     private static MultiUserChat benJoins(String room, List<String> heard) throws Exception {
         XMPPTCPConnection ben = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setUsernameAndPassword("2", "rival1").setServiceName("kodkod").setHost("127.0.0.1").setPort(5222)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
         ben.connect();
         ben.login();
         MultiUserChat chat = MultiUserChatManager.getInstanceFor(ben).getMultiUserChat(room + "@conference.kodkod");
@@ -173,6 +176,7 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void aGroupIsMadeWithAFriendAndTheyTalkThenTheOwnerDeletesIt() throws Exception {
         String ben = signInWithFriendBen();
 
@@ -186,6 +190,8 @@ public class ChatTest extends AppTest {
         tap(create, R.id.add_member);
         SwipeMenuListView members = (SwipeMenuListView) create.findViewById(R.id.members_group_list);
         assertEquals(1, members.getAdapter().getCount());
+        assertEquals(create.getResources().getDimensionPixelSize(R.dimen.chat_add_member_groupname), ((TextView) members
+                .getAdapter().getView(0, null, members).findViewById(R.id.friend_name)).getTextSize(), 0f);
         type(create, R.id.chat_add_members_auto, "Ben Rival");
         tap(create, R.id.add_member);
         assertEquals(create.getString(R.string.already_member_error),
@@ -314,6 +320,45 @@ public class ChatTest extends AppTest {
         tap(member, R.id.group_exit);
         waitFor(() -> !directory("GET", "chatrooms/roomslist/1", null).contains("Theirs"));
         assertTrue(directory("GET", "chatrooms/roomslist/" + ben, null).contains("Theirs"));
+    }
+
+    @Test
+    public void failuresOfTheDirectoryReachTheCallerAndAGroupDeletedByItsOwnerGoes() throws Exception {
+        account("fan@club.com", "secret1", "1", "t1");
+        String ben = rival("ben@club.com", "Ben Rival");
+        befriend(ben);
+        room("old", "Old", "Ben's", ben, "1");
+        signIn(120, false);
+        waitFor(() -> JabberManager.getInstance().getGroupList() != null && JabberManager.getInstance().getGroupList().size() == 1);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        chatDirectory.stop();
+        JabberManager.getInstance().register("1", "secret1", "Fan", new com.alsavan.fanspick.observers.chat.ChatRegisterObserver() {
+            public void onSuccess(String username) {
+                heard.add("registered");
+            }
+
+            public void onError(int errorCode, String errorString) {
+                heard.add("register failed");
+            }
+        });
+        InfoGroupActivity member = open(InfoGroupActivity.class, new Intent().putExtra("chatroom", 0));
+        tap(member, R.id.group_exit);
+        waitFor(() -> heard.contains("register failed")
+                && !((com.afollestad.materialdialogs.MaterialDialog) field(member, "mLoadingDialog")).isShowing());
+        assertFalse(member.isFinishing());
+        chatDirectory = new chatdirectory.ChatDirectory(9090, Values.CHAT_API_TOKEN, "http://127.0.0.1:5281/api/");
+
+        // The directory, started anew, knows no rooms: the next load finds none and the stored group goes.
+        JabberManager.getInstance().getGroupChats("1", new com.alsavan.fanspick.observers.chat.GroupsObserver() {
+            public void onSuccess(List<com.alsavan.fanspick.objects.GroupChat> groups, List<com.alsavan.fanspick.objects.GroupChat> added) {
+                heard.add("groups " + groups);
+            }
+
+            public void onError(int errorCode, String errorString) {
+            }
+        });
+        waitFor(() -> heard.contains("groups null"));
+        assertEquals(0, com.alsavan.fanspick.objects.GroupChat.listAll(com.alsavan.fanspick.objects.GroupChat.class).size());
     }
 
     @Test
