@@ -231,7 +231,7 @@ public class DataModel {
         }
         editor.apply();
         this.mTotalNotification = this.mChatNotifications + this.mFriendRequestNotification;
-        if (this.mCurrentClass.getSimpleName().equals(MenuActivity.class.getSimpleName())) {
+        if (this.mCurrentClass != null && this.mCurrentClass.getSimpleName().equals(MenuActivity.class.getSimpleName())) {
             this.mCurrentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -258,7 +258,7 @@ public class DataModel {
         }
         editor.apply();
         this.mTotalNotification = this.mFriendRequestNotification + this.mChatNotifications;
-        if (this.mCurrentClass.getSimpleName().equals(MenuActivity.class.getSimpleName())) {
+        if (this.mCurrentClass != null && this.mCurrentClass.getSimpleName().equals(MenuActivity.class.getSimpleName())) {
             this.mCurrentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -295,7 +295,7 @@ public class DataModel {
         }
         editor.apply();
         this.mTotalNotification = this.mChatNotifications + this.mFriendRequestNotification;
-        if (this.mCurrentClass.getSimpleName().equals(MenuActivity.class.getSimpleName())) {
+        if (this.mCurrentClass != null && this.mCurrentClass.getSimpleName().equals(MenuActivity.class.getSimpleName())) {
             this.mCurrentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -514,7 +514,7 @@ public class DataModel {
         int season = this.mPreference.getInt("season_id", -1);
         if (season == -1) {
             return true;
-        }else if (season == mUser.getSeasonId()) {
+        }else if (season == getUserData().getSeasonId()) {
             return false;
         }else{
             return true;
@@ -621,6 +621,8 @@ public class DataModel {
 
                     public void onFinish() {
                         reloadGameData();
+                        // This thread's looper has done its work.
+                        Looper.myLooper().quit();
                     }
                 }.start();
                 Looper.loop();

@@ -67,7 +67,7 @@ public class Conversation {
             AmazonS3Client client = DataModel.getInstance().getAmazonS3Client();
 
             // throws if the user has no uploaded picture
-            client.getObject("fanspickusers", mUserId + ".jpg");
+            client.getObject("fanspickusers", mUserId + ".jpg").close();
 
             mHasProfilePic = true;
 

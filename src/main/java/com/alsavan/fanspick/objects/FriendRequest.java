@@ -40,6 +40,7 @@ public class FriendRequest extends SugarRecord<FriendRequest> {
             // leaves hasUserPic false.
             S3Object object = client.getObject("fanspickusers", requestUserJID.replace("@kodkod", "") + ".jpg");
             object.getObjectMetadata();
+            object.close();
 
             hasUserPic = true;
         } catch (Exception e) {

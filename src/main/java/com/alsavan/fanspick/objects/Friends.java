@@ -44,6 +44,7 @@ public class Friends extends SugarRecord<Friends> {
 
             S3Object object = client.getObject("fanspickusers", userId + ".jpg");
             object.getObjectMetadata();
+            object.close();
 
             hasProfilePic = true;
         } catch (Exception e) {

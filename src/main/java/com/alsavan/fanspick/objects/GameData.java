@@ -139,12 +139,13 @@ public class GameData extends SugarRecord<GameData>{
     }
 
     /**
-     * Matches players by playerId. It throws if no subs have been added or set yet, because
-     * mSubsMade is still null.
+     * Matches players by playerId; with no subs made yet, none has been subbed.
      */
     public Boolean playerHasBeenSubbed(Players player) {
 
         Boolean playerSubbed = false;
+        if (mSubsMade == null)
+            return playerSubbed;
 
         for (Players p : mSubsMade) {
 

@@ -68,6 +68,7 @@ public class GroupChat extends SugarRecord<GroupChat> {
 
             S3Object object = client.getObject("fanspickusers", mGroupOwner + ".jpg");
             object.getObjectMetadata();
+            object.close();
 
             mHasGroupPic = true;
         } catch (Exception e) {

@@ -31,6 +31,7 @@ public class Person {
 
             S3Object object = client.getObject("fanspickusers", userId + ".jpg");
             object.getObjectMetadata();
+            object.close();
 
             hasPersonPic = true;
         } catch (Exception e) {

@@ -48,9 +48,8 @@ public class URLConnection {
 
         response = client.execute(post);
         HttpEntity responseEntity = response.getEntity();
-        // No charset is passed here, unlike get and delete, so decoding follows the response
-        // headers or the library default.
-        return EntityUtils.toString(responseEntity);
+        // UTF-8 when the response declares no charset, as in get and delete; no content is empty.
+        return responseEntity == null ? "" : EntityUtils.toString(responseEntity, "UTF-8");
     }
 
     /**
@@ -70,7 +69,7 @@ public class URLConnection {
         
         response = client.execute(put);
         HttpEntity responseEntity = response.getEntity();
-        return EntityUtils.toString(responseEntity);
+        return responseEntity == null ? "" : EntityUtils.toString(responseEntity, "UTF-8");
     }
 
     /**
@@ -87,7 +86,7 @@ public class URLConnection {
 
             response = client.execute(request);
 
-        return  EntityUtils.toString(response.getEntity(),"UTF-8");
+        return  response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(),"UTF-8");
         
     }
 
@@ -103,7 +102,8 @@ public class URLConnection {
 
         HttpResponse response = null;
         response = client.execute(request);
-        return  EntityUtils.toString(response.getEntity(),"UTF-8");
+        // A no-content answer has no entity: an empty body.
+        return  response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(),"UTF-8");
     }
     
     /**

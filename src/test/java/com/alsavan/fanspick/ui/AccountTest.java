@@ -121,6 +121,12 @@ public class AccountTest extends AppTest {
         assertEquals(Values.TERMS_URL, shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 
         ((CheckBox) register.findViewById(R.id.terms_and_condition_checkbox)).performClick();
+        // With the server away the submit says so; the form stays for another try.
+        gameApi.stop();
+        tap(register, R.id.confirm_button);
+        waitFor(() -> dialogText().contains("Registration failed"));
+        press(DialogAction.NEGATIVE);
+        gameApi = new GameApi(8085, 120);
         tap(register, R.id.confirm_button);
         waitFor(() -> register.isFinishing());
         assertEquals(MenuActivity.class.getName(), nextStarted(register).getComponent().getClassName());

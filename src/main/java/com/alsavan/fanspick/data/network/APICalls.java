@@ -233,8 +233,7 @@ public class APICalls {
 
 				} catch (IOException e) {
 
-					// An IOException in this method is only printed, and the observer gets no
-					// callback.
+					mObserver.onError(-11, e.getMessage());
 					e.printStackTrace();
 				} catch (NullPointerException e) {
 					mObserver.onError(-13, e.getMessage());
@@ -585,38 +584,37 @@ public class APICalls {
 	}
 
 	/**
-	 * Removes local rows belonging to userId. For each table, only the first matching row is
-	 * deleted. Friends rows are matched on main_user_id; the other tables are matched on user_id.
-	 * If a table has no matching row, it is skipped.
+	 * Removes local rows belonging to userId, every matching row of each table. Friends rows are
+	 * matched on main_user_id; the other tables are matched on user_id.
 	 */
 	public void deleteDatabase(String userId) {
 		List<FriendRequest> friendRequestList = FriendRequest.find(
 				FriendRequest.class, "user_id = ?", userId);
-		if (friendRequestList.size() != 0)
-			friendRequestList.get(0).delete();
+		for (FriendRequest row : friendRequestList)
+			row.delete();
 		List<Friends> friendsList = Friends.find(Friends.class,
 				"main_user_id = ?", userId);
-		if (friendsList.size() != 0)
-			friendsList.get(0).delete();
+		for (Friends row : friendsList)
+			row.delete();
 		List<GameData> gameDataList = GameData.find(GameData.class,
 				"user_id = ?", userId);
-		if (gameDataList.size() != 0)
-			gameDataList.get(0).delete();
+		for (GameData row : gameDataList)
+			row.delete();
 		List<GroupChat> groupchatList = GroupChat.find(GroupChat.class,
 				"user_id = ?", userId);
-		if (groupchatList.size() != 0)
-			groupchatList.get(0).delete();
+		for (GroupChat row : groupchatList)
+			row.delete();
 		List<Sponsor> sponsorList = Sponsor.find(Sponsor.class,
 				"user_id = ?", userId);
-		if (sponsorList.size() != 0)
-			sponsorList.get(0).delete();
+		for (Sponsor row : sponsorList)
+			row.delete();
 		List<Team> teamList = Team.find(Team.class, "user_id = ?", userId);
-		if (teamList.size() != 0)
-			teamList.get(0).delete();
+		for (Team row : teamList)
+			row.delete();
 		List<UserData> userDataList = UserData.find(UserData.class,
 				"user_id = ?", userId);
-		if (userDataList.size() != 0)
-			userDataList.get(0).delete();
+		for (UserData row : userDataList)
+			row.delete();
 
 	}
 
@@ -831,13 +829,16 @@ public class APICalls {
 		APIResponse gameDataResponse = connectionCall(gameDataUrl,
 				connectionTypes.GET, null, true);
 
-		// Stays null unless the response is free of errors.
+		// Set only when the response is free of errors.
 		GameData gameData = null;
 
 		if (!gameDataResponse.errorOccurred()) {
 			gameData = mParser.parseGameData(gameDataResponse.getResponse());
 			Log.d(TAG, "gameData - state " + gameData.getGameState());
 
+		} else {
+			// The server's error goes to the callers' error branch.
+			throw new IOException(gameDataResponse.getErrorMessage());
 		}
 		gameData.setTeamPlayers(team);
 
@@ -1522,7 +1523,7 @@ public class APICalls {
 	/**
 	 * Resolves member names for each chat that has members. Chats with no members are passed
 	 * through unchanged. The resulting list replaces the group list held by JabberManager before
-	 * the observer is told. On an I/O or JSON failure, the observer gets no callback.
+	 * the observer is told. An I/O or JSON failure goes to the observer's onError.
 	 */
 	public void getChatListNames(final List<GroupChat> chatIntro,
 			final GroupsObserver observer) {
@@ -1538,8 +1539,7 @@ public class APICalls {
 					for (GroupChat c : chatIntro) {
 
 						if (c.getMembersList().size() != 0) {
-							// getMembersNames returns null when the name request fails, so a null
-							// entry can be added here.
+							// getMembersNames returns the chat unchanged when the name request fails.
 							newChatIntroList.add(getMembersNames(c));
 						} else {
 							newChatIntroList.add(c);
@@ -1550,10 +1550,10 @@ public class APICalls {
 					observer.onSuccess(newChatIntroList, null);
 
 				} catch (IOException e) {
-
+					observer.onError(-11, e.getMessage());
 					e.printStackTrace();
 				} catch (JSONException e) {
-
+					observer.onError(-10, e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -1566,12 +1566,12 @@ public class APICalls {
 
 	/**
 	 * Runs on the caller's thread and sends every member's friend user id in one "ids" array.
-	 * Returns null if the server reports an error.
+	 * Returns the chat unchanged if the server reports an error.
 	 */
 	public GroupChat getMembersNames(GroupChat chatIntro)
 			throws JSONException, IOException {
 
-		GroupChat newChatIntro = null;
+		GroupChat newChatIntro = chatIntro;
 		String url = mDirectory.gerUsername();
 		Log.d(TAG, "Members Name - " + url);
 

@@ -112,12 +112,11 @@ public class JsonParser {
         JSONArray leagues;
         leagues = json.optJSONArray("leagues");
 
-        if (leagues != null) {
-            // This assumes a non-empty "leagues" array. An empty array makes leagueObject null and
-            // the next line throws. Only the first league is used.
+        if (leagues != null && leagues.length() != 0) {
+            // Only the first league is used; an empty array counts as no leagues.
             JSONObject leagueObject = leagues.optJSONObject(0);
             // A league entry without "leagueId" gives -1, which is stored as the string "-1". When
-            // there is no leagues array at all, "0" is stored instead.
+            // there are no leagues, "0" is stored instead.
             leagueId = leagueObject.optInt("leagueId", -1);
 
             teamChosenId = leagueObject.optString("teamId");
@@ -133,8 +132,7 @@ public class JsonParser {
         userData.setOvver18(over18);
 
         List<UserData> userDataList;
-        // The user row is keyed by user_id. The update branch does not copy over18, so that flag
-        // is only written when the row is first created.
+        // The user row is keyed by user_id.
         userDataList = UserData.find(UserData.class, "user_id = ?", "" + userId);
         if (userDataList.size() == 0) {
             userData.save();
@@ -147,6 +145,7 @@ public class JsonParser {
             previousUserData.setSeasonId(seasonId);
             previousUserData.setChoosenLeagueId("" + leagueId);
             previousUserData.setChoosenTeamId(teamChosenId);
+            previousUserData.setOvver18(over18);
 
             previousUserData.save();
         }
