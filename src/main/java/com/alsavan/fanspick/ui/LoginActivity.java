@@ -106,8 +106,10 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onError(final int errorCode, final String errorString) {
                 // The dialog is dismissed before the error dialog is posted to the UI thread, so
-                // the error UI never sits behind the loading dialog.
-                mLoadingDialog.dismiss();
+                // the error UI never sits behind the loading dialog; it is null when showing failed.
+                if (mLoadingDialog != null) {
+                    mLoadingDialog.dismiss();
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -326,6 +326,7 @@ public class RegisterActivity extends BaseActivity implements ApiObserver {
 							});
 						}
 					});
+					teamDialog.cancelListener(pickerCancelled);
 					teamDialog.show();
 					dialogShown = true;
 				}
@@ -334,11 +335,21 @@ public class RegisterActivity extends BaseActivity implements ApiObserver {
 		}
 	};
 
+	/** A picker closed without a choice lets the pickers open again. */
+	private DialogInterface.OnCancelListener pickerCancelled = new DialogInterface.OnCancelListener() {
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			dialogShown = false;
+		}
+	};
+
 	private OnTouchListener leagueListener = new OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			if (!dialogShown) {
+			// The leagues load when the screen opens; until they have come there is nothing to list.
+			if (!dialogShown && mLeaguesList != null) {
 				if (MotionEvent.ACTION_UP == event.getAction()) {
 					MaterialDialog.Builder teamDialog = new MaterialDialog.Builder(
 							RegisterActivity.this);
@@ -378,14 +389,14 @@ public class RegisterActivity extends BaseActivity implements ApiObserver {
 								@Override
 								public void onError(final int errorCode,
 										final String errorString) {
-									// The flag is reset only on success. After an error with code
-									// 1 the pickers stay blocked until the flag is cleared again.
-									// The callback comes on a worker thread, the dialogs go on
-									// the UI thread.
+									// The flag is reset here as on success, so the pickers open
+									// again. The callback comes on a worker thread, the dialogs go
+									// on the UI thread.
 									runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
+									dialogShown = false;
 									if (errorCode == 1) {
 										noInternetDialog(RegisterActivity.this);
 									}
@@ -421,6 +432,7 @@ public class RegisterActivity extends BaseActivity implements ApiObserver {
 											mLeaguesList.get(which), observer);
 						}
 					});
+					teamDialog.cancelListener(pickerCancelled);
 					teamDialog.show();
 					dialogShown = true;
 				}
@@ -443,6 +455,7 @@ public class RegisterActivity extends BaseActivity implements ApiObserver {
 						noLeagueDialog.title(R.string.no_league_dialog_title);
 						noLeagueDialog.content(R.string.no_league_dialog_des);
 						noLeagueDialog.neutralText("ok");
+						noLeagueDialog.cancelListener(pickerCancelled);
 						noLeagueDialog.show();
 						noLeagueDialog.callback(new ButtonCallback() {
 
@@ -471,6 +484,7 @@ public class RegisterActivity extends BaseActivity implements ApiObserver {
 						mTeamId = mTeamsList.get(which).getTeamId();
 					}
 				});
+				teamDialog.cancelListener(pickerCancelled);
 				teamDialog.show();
 				dialogShown = true;
 			}
@@ -518,6 +532,7 @@ public class RegisterActivity extends BaseActivity implements ApiObserver {
 							dateSetListener, now.get(Calendar.YEAR),
 							now.get(Calendar.MONTH),
 							now.get(Calendar.DAY_OF_MONTH));
+					dpd.setOnCancelListener(pickerCancelled);
 					dpd.show(getFragmentManager(), "Datepickerdialog");
 					dialogShown = true;
 				}

@@ -25,7 +25,7 @@ public class SupportActivity extends BaseActivity {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 // The recipient is whatever address the support text view displays, so changing
                 // that text changes where mail goes.
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{supportEmail.getText().toString()});
                 // The chooser lets the user pick any app that accepts the send intent.
                 startActivity(Intent.createChooser(emailIntent, "Send mail..."));

@@ -22,6 +22,8 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import gameapi.GameApi;
 import org.robolectric.RuntimeEnvironment;
@@ -91,6 +93,11 @@ public class AccountTest extends AppTest {
         touch(register, R.id.team_edittext);
         assertTrue(dialogText().contains("Please choose a league first."));
         press(DialogAction.NEUTRAL);
+        // A picker closed without a choice leaves the others free.
+        touch(register, R.id.country_edittext);
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertFalse((Boolean) field(register, "dialogShown"));
         waitFor(() -> field(register, "mLeaguesList") != null);
         touch(register, R.id.league_edittext);
         choose("Southern League");
@@ -145,8 +152,13 @@ public class AccountTest extends AppTest {
         touch(broken, R.id.league_edittext);
         choose("Northern League");
         waitFor(() -> dialogText().contains("Registration failed"));
+        assertFalse((Boolean) field(broken, "dialogShown"));
         press(DialogAction.NEGATIVE);
         assertTrue(broken.isFinishing());
+        // Before the leagues have come the league field opens nothing.
+        RegisterActivity early = open(RegisterActivity.class, null);
+        touch(early, R.id.league_edittext);
+        assertFalse((Boolean) field(early, "dialogShown"));
         gameApi = new GameApi(8085, 120);
 
         RegisterActivity register = open(RegisterActivity.class, null);

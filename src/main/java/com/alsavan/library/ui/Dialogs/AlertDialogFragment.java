@@ -10,8 +10,8 @@ import android.os.Bundle;
 public class AlertDialogFragment extends DialogFragment {
     // creates a new instance of message Dialog for input Message
     public static AlertDialogFragment newInstance(Bundle bundle, Activity activity) {
-        // The activity and bundle are kept in static fields, so the newest call replaces them for
-        // every instance; onCreateDialog reads these rather than getArguments().
+        // The dialog is built from the fragment's own activity and arguments, which a recreated
+        // fragment gets back.
         mActivity = activity;
         mBundle = bundle;
         AlertDialogFragment frag = new AlertDialogFragment();
@@ -23,9 +23,9 @@ public class AlertDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The title and message come from the "title" and "message" keys; a missing key yields a
         // null, which shows as an empty field.
-        return new AlertDialog.Builder(mActivity)
-                .setTitle(mBundle.getString("title"))
-                .setMessage(mBundle.getString("message"))
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(getArguments().getString("title"))
+                .setMessage(getArguments().getString("message"))
                 .setNeutralButton("ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dismiss();

@@ -15,33 +15,35 @@ public class TwoChoiceAlertDialogFragment extends DialogFragment {
                                                            String negativeButton,
                                                            Activity activity,
                                                            TwoChoiceDIalogObserver observer) {
-        // Everything is held statically, so a second newInstance call before the first dialog is
-        // built changes what both dialogs show and which observer they notify.
+        // The texts go in the fragment's arguments, which a recreated fragment gets back; the
+        // observer, which no bundle can hold, is kept statically.
         mActivity = activity;
         mObserver = observer;
         mTitle = title;
         mMessage = message;
         mPositiveButton = positiveButton;
         mNegativeButton = negativeButton;
-        // No arguments are set, so nothing is kept in the fragment itself; onCreateDialog depends
-        // wholly on the static fields.
         TwoChoiceAlertDialogFragment frag = new TwoChoiceAlertDialogFragment();
+        Bundle texts = new Bundle();
+        texts.putStringArray("texts", new String[]{title, message, positiveButton, negativeButton});
+        frag.setArguments(texts);
         return frag;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AlertDialog.Builder(mActivity)
-                .setTitle(mTitle)
-                .setMessage(mMessage)
-                .setPositiveButton(mPositiveButton, new DialogInterface.OnClickListener() {
+        String[] texts = getArguments().getStringArray("texts");
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(texts[0])
+                .setMessage(texts[1])
+                .setPositiveButton(texts[2], new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The observer is called without a null check; a null observer throws here
                         // when the button is tapped.
                         mObserver.onPositiveClicked();
                     }
                 })
-                .setNegativeButton(mNegativeButton, new DialogInterface.OnClickListener() {
+                .setNegativeButton(texts[3], new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mObserver.onNegativeClicked();
