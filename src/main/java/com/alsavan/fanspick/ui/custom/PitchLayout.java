@@ -468,7 +468,9 @@ public class PitchLayout extends RelativeLayout {
 		for (int i = 0; i < childCount; i++) {
 			View view = positionLayout.getChildAt(i);
 			ImageView playerShirt = (ImageView)view.findViewById(com.alsavan.fanspick.R.id.player_shirt);
-			playerShirt.getBackground().clearColorFilter();
+			// A shirt without a matching drawable has no background.
+			if (playerShirt.getBackground() != null)
+				playerShirt.getBackground().clearColorFilter();
 		}
 	}
 

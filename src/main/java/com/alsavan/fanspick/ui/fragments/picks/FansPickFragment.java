@@ -452,8 +452,12 @@ public class FansPickFragment extends PitchFragment
                     }
                     public void onFinish()
                     {
-                        // onFinish runs on the worker thread, and views may only be changed on the
-                        // UI thread.
+                        // onFinish runs on the worker thread, whose looper has then done its work,
+                        // and views may only be changed on the UI thread, while the fragment has
+                        // its activity.
+                        Looper.myLooper().quit();
+                        if (getActivity() == null)
+                            return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -499,7 +503,8 @@ public class FansPickFragment extends PitchFragment
      */
     public void addPlayerOptionsIcon(Players player, String iconDrawable) {
         for (Players p : mLiveTeam.getTeamList()) {
-            if (player.getplayerId().equals(p.getplayerId())) {
+            // A player whose view is still missing gets the icon on setupVotes' next pass.
+            if (player.getplayerId().equals(p.getplayerId()) && p.getPlayerView() != null) {
                 LinearLayout playerIcons = (LinearLayout) p.getPlayerView().findViewById(R.id.player_icons);
                 ImageView subsIcon = new ImageView(getActivity().getBaseContext());
                 int iconSize = getActivity().getBaseContext().getResources().getDimensionPixelSize(R.dimen.shirt_icon_size);
@@ -520,6 +525,9 @@ public class FansPickFragment extends PitchFragment
      */
     public void updateFanspickData() {
 
+        // A request may end after the fragment has left its activity.
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -618,9 +626,10 @@ public class FansPickFragment extends PitchFragment
             if (mTimer != null) {
                 Log.d(TAG, "Timer cancelled");
                 // mTimer is set to null so a later hide does not cancel it twice, and the next
-                // update creates a fresh timer.
+                // update creates a fresh timer; the refresh may run again when shown.
                 mTimer.cancel();
                 mTimer = null;
+                mTimerRunning = false;
             }
         }
     }
@@ -695,10 +704,22 @@ public class FansPickFragment extends PitchFragment
 
                         @Override
                         public void onError(int errorCode, String errorString) {
-                            // Live refresh errors only react to error code 1. Access-token
-                            // messages are not checked here.
+                            // An access-token message logs out; after any other error the refresh
+                            // is tried again in a minute, as after a success.
+                            if (errorString != null && errorString.contains("access token")) {
+                                accessTokenError();
+                                return;
+                            }
                             if (errorCode == 1) {
                                 noInternetDialog(getActivity());
+                            }
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setupFanspickUpdate(LIVE_FANSPICK_UPDATE);
+                                    }
+                                });
                             }
                         }
                     };

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
@@ -43,10 +44,12 @@ public class LiveManagersPickFragment extends PitchFragment {
     private Chronometer mMintute;
     private ViewFlipper mMinuteFlipper;
     /**
-     * Holds only the most recently started poll timer. Countdown() overwrites it, so onPause() and
-     * setUserVisibleHint(false) cancel only that one.
+     * The pending fixture (or half time) poll and the pending managers poll; onPause() and
+     * setUserVisibleHint(false) cancel both, and onResume() starts the polls that a pause stopped.
      */
     CountDownTimer mTimer;
+    CountDownTimer mManagersTimer;
+    private boolean mPollsPaused;
     /**
      * Update types passed to Countdown() and update() to pick which request runs when the timer
      * ends.
@@ -152,6 +155,10 @@ public class LiveManagersPickFragment extends PitchFragment {
 
                         }
                         public void onFinish() {
+                            // The thread's looper has done its work; without an activity there is nothing to mark.
+                            Looper.myLooper().quit();
+                            if (getActivity() == null)
+                                return;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -333,7 +340,7 @@ public class LiveManagersPickFragment extends PitchFragment {
                     // the local minute jumps to 31. When the server minute is equal or behind, the
                     // local clock keeps running untouched.
                     Boolean minuteNotMatch = false;
-                    if (DataModel.getInstance().getGameData().getFixture().getLiveState().equals("HalfTime")) {
+                    if ("HalfTime".equals(DataModel.getInstance().getGameData().getFixture().getLiveState())) {
                         DataModel.getInstance().setMinutes(44);
                         minuteNotMatch = true;
                     }
@@ -347,15 +354,15 @@ public class LiveManagersPickFragment extends PitchFragment {
                     // Half time and extra half time force the clock to 44, restart it and poll
                     // through HALF_TIME_UPDATE. Full time stops polling here and reloads the game
                     // data. Every other state polls the fixture again in one minute.
-                    if (DataModel.getInstance().getGameData().getFixture().getLiveState().equals("HalfTime")) {
+                    if ("HalfTime".equals(DataModel.getInstance().getGameData().getFixture().getLiveState())) {
                         DataModel.getInstance().setMinutes(44);
                         setupMatchState(true);
                         Countdown(1, HALF_TIME_UPDATE);
-                    } else if (DataModel.getInstance().getGameData().getFixture().getLiveState().equals("ExtraHalfTime")) {
+                    } else if ("ExtraHalfTime".equals(DataModel.getInstance().getGameData().getFixture().getLiveState())) {
                         DataModel.getInstance().setMinutes(44);
                         setupMatchState(true);
                         Countdown(1, HALF_TIME_UPDATE);
-                    } else if (DataModel.getInstance().getGameData().getFixture().getLiveState().equals("FullTime")) {
+                    } else if ("FullTime".equals(DataModel.getInstance().getGameData().getFixture().getLiveState())) {
                         setupMatchState(minuteNotMatch);
                         DataModel.getInstance().reloadGameData();
                     } else {
@@ -395,9 +402,23 @@ public class LiveManagersPickFragment extends PitchFragment {
     @Override
     public void onPause() {
         super.onPause();
+        mPollsPaused = mTimer != null || mManagersTimer != null;
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
+        }
+        if (mManagersTimer != null) {
+            mManagersTimer.cancel();
+            mManagersTimer = null;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mPollsPaused) {
+            mPollsPaused = false;
+            setUserVisibleHint(true);
         }
     }
 
@@ -477,16 +498,30 @@ public class LiveManagersPickFragment extends PitchFragment {
                 mTimer.cancel();
                 mTimer = null;
             }
+            if (mManagersTimer != null) {
+                mManagersTimer.cancel();
+                mManagersTimer = null;
+            }
         }
     }
 
     /**
      * Starts a timer of the given number of minutes, then runs update(updateType). Ticks are
-     * ignored; only onFinish matters. The timer replaces mTimer.
+     * ignored; only onFinish matters. The timer replaces its chain's timer. It runs on the UI
+     * thread's looper, also when a request's error, on a worker thread, asks for it.
      */
-    private void Countdown(int minute, final int updateType) {
+    private void Countdown(final int minute, final int updateType) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Countdown(minute, updateType);
+                }
+            });
+            return;
+        }
 
-        mTimer = new CountDownTimer(minute * 60 * 1000, 1000) {
+        CountDownTimer timer = new CountDownTimer(minute * 60 * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -496,6 +531,11 @@ public class LiveManagersPickFragment extends PitchFragment {
 
             }
         }.start();
+        if (updateType == MANAGERS_UPDATE) {
+            mManagersTimer = timer;
+        } else {
+            mTimer = timer;
+        }
     }
 
     /**
@@ -515,10 +555,8 @@ public class LiveManagersPickFragment extends PitchFragment {
 
                     @Override
                     public void onError(int errorCode, String errorString) {
-                        if (errorString != null) {
-                            if (errorString.contains("access token")) {
-                                accessTokenError();
-                            }
+                        if (errorString != null && errorString.contains("access token")) {
+                            accessTokenError();
                         } else if (errorCode == 1) {
                             noInternetDialog(getActivity());
                             Countdown(1, FIXTURE_UPDATE);
@@ -539,12 +577,13 @@ public class LiveManagersPickFragment extends PitchFragment {
 
                     @Override
                     public void onError(int errorCode, String errorString) {
-                        if (errorString != null) {
-                            if (errorString.contains("access token")) {
-                                accessTokenError();
-                            }
+                        if (errorString != null && errorString.contains("access token")) {
+                            accessTokenError();
                         } else if (errorCode == 1) {
                             noInternetDialog(getActivity());
+                            Countdown(1, MANAGERS_UPDATE);
+                        } else {
+                            Countdown(1, MANAGERS_UPDATE);
                         }
 
                     }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -251,9 +252,8 @@ public class ManagersPickFragment extends PitchFragment
             }
             public void onFinish()
             {
-                // The text view may be gone by the time the countdown ends. This only guards the
-                // field, not getActivity().
-                if (mScore != null)
+                // The text view or the activity may be gone by the time the countdown ends.
+                if (mScore != null && getActivity() != null)
                     mScore.setText(getActivity().getResources().getString(R.string.kick_off));
             }
         }.start();
@@ -348,7 +348,9 @@ public class ManagersPickFragment extends PitchFragment
 
                 public void onFinish()
                 {
-                    mScore.setText(getActivity().getResources().getString(R.string.kick_off));
+                    // The user may have left the screen before kick-off.
+                    if (getActivity() != null)
+                        mScore.setText(getActivity().getResources().getString(R.string.kick_off));
                 }
 
             }.start();
@@ -380,8 +382,12 @@ public class ManagersPickFragment extends PitchFragment
 
                     public void onFinish()
                     {
-                        // The timer finishes on the worker thread, but views may only be touched
-                        // on the UI thread, so the work is posted there.
+                        // The timer finishes on the worker thread, whose looper has then done its
+                        // work; views may only be touched on the UI thread, so the work is posted
+                        // there, while the fragment still has its activity.
+                        Looper.myLooper().quit();
+                        if (getActivity() == null)
+                            return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -422,7 +428,7 @@ public class ManagersPickFragment extends PitchFragment
 
                 }.start();
                 // This keeps the worker thread processing messages so the timer's callback is
-                // delivered. In the shown code it is never told to quit.
+                // delivered; onFinish quits it.
                 Looper.loop();
             }
         });
@@ -441,6 +447,9 @@ public class ManagersPickFragment extends PitchFragment
 
     public void updateManagerData()
     {
+        // A poll may end after the fragment has left its activity.
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable()
         {
             @Override
@@ -513,10 +522,8 @@ public class ManagersPickFragment extends PitchFragment
 
                         @Override
                         public void onError(int errorCode, String errorString) {
-                            if (errorString != null) {
-                                if (errorString.contains("access token")) {
-                                    accessTokenError();
-                                }
+                            if (errorString != null && errorString.contains("access token")) {
+                                accessTokenError();
                             } else {
                                 setupManagerUpdate();
                             }
@@ -550,6 +557,20 @@ public class ManagersPickFragment extends PitchFragment
 
     private void setupManagerUpdate()
     {
+        // The wait runs on the UI thread's looper, also when a request's error, on a worker
+        // thread, asks for it.
+        if (Looper.myLooper() != Looper.getMainLooper())
+        {
+            new Handler(Looper.getMainLooper()).post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    setupManagerUpdate();
+                }
+            });
+            return;
+        }
         // This is a one-shot three-minute wait (180000 ms = 3 min); onTick is empty. When it
         // finishes, the game data is fetched once. The result decides whether another wait is
         // started. Calling this replaces the reference in mTimer, so only the newest timer can be
@@ -572,14 +593,11 @@ public class ManagersPickFragment extends PitchFragment
                     @Override
                     public void onError(int errorCode, String errorString)
                     {
-                        // A null message starts another wait. An "access token" message goes to
-                        // accessTokenError. Any other message ends the polling.
-                        if (errorString != null)
+                        // An "access token" message goes to accessTokenError; any other error starts
+                        // another wait.
+                        if (errorString != null && errorString.contains("access token"))
                         {
-                            if (errorString.contains("access token"))
-                            {
-                                accessTokenError();
-                            }
+                            accessTokenError();
                         } else
                         {
                             setupManagerUpdate();

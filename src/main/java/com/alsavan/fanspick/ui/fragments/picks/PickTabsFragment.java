@@ -76,6 +76,13 @@ public class PickTabsFragment extends Fragment {
 	}
 	
 	@Override
+	public void onDetach() {
+		super.onDetach();
+		// The toolbar belongs to the activity that is going; onActivityCreated finds the next one's.
+		mToolbar = null;
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 	        super.onActivityCreated(savedInstanceState);
 	        

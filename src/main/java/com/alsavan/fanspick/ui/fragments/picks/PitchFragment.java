@@ -246,10 +246,10 @@ public class PitchFragment extends Fragment {
                 subPlayerName.setTextColor(Color.WHITE);
             }
             int id;
-            // A non-null shirt name is used as the drawable even for outfield players, while a
-            // Goalkeeper with a null shirt also takes this branch and looks up a null name.
+            // A non-null shirt name is used as the drawable even for outfield players; a
+            // Goalkeeper with no shirt has no drawable.
             if ((p.getShirt() != null || p.getPositionType().equals("Goalkeeper"))) {
-                id =
+                id = p.getShirt() == null ? 0 :
                         getActivity().getBaseContext().getResources()
                                      .getIdentifier(p.getShirt(), "drawable", "com.alsavan.fanspick");
             } else {
@@ -259,11 +259,9 @@ public class PitchFragment extends Fragment {
             }
             subsShirt.setBackgroundResource(id);
             subsShirt.setTag(p.getPositionType());
-            // The minute badge goes into the player's previous view (getPlayerView) before
-            // setPlayerView below swaps in the freshly inflated row, so it depends on a view built
-            // by an earlier pass.
+            // The minute badge goes into the freshly inflated row.
             if (p.getMinuteSubedOff() != 0) {
-                LinearLayout playerIcons = (LinearLayout) p.getPlayerView().findViewById(R.id.sub_icons);
+                LinearLayout playerIcons = (LinearLayout) view.findViewById(R.id.sub_icons);
                 playerIcons.removeAllViews();
                 CustomTextView minute = new CustomTextView(getActivity().getBaseContext());
                 minute.setTypeFace(getString(R.string.font_bold));
@@ -593,13 +591,10 @@ public class PitchFragment extends Fragment {
 
                     @Override
                     public void onError(int errorCode, String errorString) {
-                        // Any non-null error string leads to a logout only if it mentions "access
-                        // token"; other messages are silently dropped. The errorCode is checked
-                        // only when the string is null.
-                        if (errorString != null) {
-                            if (errorString.contains("access token")) {
-                                accessTokenError();
-                            }
+                        // An error string that mentions "access token" leads to a logout; every
+                        // other error is shown.
+                        if (errorString != null && errorString.contains("access token")) {
+                            accessTokenError();
                         } else {
                             // Error code 1 is treated as a missing connection. Every other code
                             // gets the generic create-error snackbar.

@@ -199,9 +199,9 @@ public class Pitch extends LinearLayout{
 
 	    @Override
 	    public void onClick(View v) {
-	    	// The listener is only set through setOnPlayerClickListener; tapping a shirt before
-	    	// that throws a NullPointerException.
-	    	mOnPlayerClickListener.onPlayerClick(v, player);
+	    	// The listener is only set through setOnPlayerClickListener; before that a tap does nothing.
+	    	if (mOnPlayerClickListener != null)
+	    		mOnPlayerClickListener.onPlayerClick(v, player);
 	    }
 	}
 	

@@ -159,7 +159,10 @@ public class PicksTest extends AppTest {
         final Fragment fans = page(menu, 2);
         waitFor(() -> texts(fans.getView()).contains("of fans agree with the fans' pick"));
         assertTrue(texts(fans.getView()).contains("100%"));
+        // The minute's refresh has begun; hidden, the page may refresh again when shown.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         final Fragment managers = page(menu, 3);
+        assertFalse(((FansPickFragment) fans).mTimerRunning);
         // 65 minutes played: a goal each, and the manager's sub at 65 marked on the pitch.
         waitFor(() -> texts(managers.getView()).contains("1 : 1") && texts(managers.getView()).contains("65"));
         assertTrue(texts(managers.getView()).contains("Northbridge United"));
