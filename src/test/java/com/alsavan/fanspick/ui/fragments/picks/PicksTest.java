@@ -135,6 +135,13 @@ public class PicksTest extends AppTest {
         live.mTeamScrollLayout.getChildAt(outfield).performClick();
         assertTrue(dialogText().contains("Substitution not allowed"));
         press(DialogAction.NEUTRAL);
+        // Back ends the substitution begun; the next starts anew.
+        waitFor(() -> live.mActionMode != null);
+        live.mActionMode.finish();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(null, live.mPlayerSubbing);
+        menuItem(live, live.mPitchLayout.getGoalKeeper(), 0);
+        waitFor(() -> live.mPlayerSubbing != null);
 
         int goalkeeper = benchIndex(live, "Goalkeeper");
         live.mTeamScrollLayout.getChildAt(goalkeeper).performClick();
@@ -296,6 +303,10 @@ public class PicksTest extends AppTest {
         waitFor(() -> texts(post.getView()).contains("Your pick made before kick-off on"));
         post.mPitchView.findViewById(R.id.live_selection_button).performClick();
         waitFor(() -> texts(post.getView()).contains("Harry") && post.mPitchLayout.getTeam().size() == 11);
+        // Back on this page after another, the live pick shown is the one shared.
+        page(menu, 1);
+        page(menu, 0);
+        assertTrue(DataModel.getInstance().getLivePitch());
     }
 
     @Test
@@ -336,6 +347,19 @@ public class PicksTest extends AppTest {
         waitFor(() -> snackbar().startsWith("Saved: "));
         JSONObject moved = livePick().getJSONArray("team").getJSONObject(leftSlot - 1);
         assertEquals(right.getplayerId(), moved.getString("player_id"));
+        // A later move taken back with back brings the saved team, this move in it.
+        final Players other = live.mPitchLayout.getDefenders().get(1);
+        menuItem(live, other, 0);
+        waitFor(() -> live.mPlayerSubbing == other && live.mActionMode != null);
+        tapSlot(live.mPitchLayout.getDefenders().get(2));
+        waitFor(() -> live.mPlayerSubbing == null);
+        live.mActionMode.finish();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        for (Players p : live.mLiveTeam.getTeamList()) {
+            if (p.getplayerId().equals(right.getplayerId())) {
+                assertEquals(leftSlot, p.getPitchPosition());
+            }
+        }
 
         live.mPitchView.findViewById(R.id.formation_selection_button).performClick();
         android.widget.LinearLayout strip = (android.widget.LinearLayout) live.mPitchView.findViewById(R.id.scroll_layout);

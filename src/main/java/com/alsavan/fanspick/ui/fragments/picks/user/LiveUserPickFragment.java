@@ -169,9 +169,11 @@ public class LiveUserPickFragment extends PitchFragment
 					public void onFinish()
 					{
 
-						// The work is posted back to the UI thread because it changes views;
-						// getActivity() returns null once the fragment is detached, so this delay
-						// must stay shorter than any detach that can follow it.
+						// The thread's looper has done its work. The work is posted back to the UI
+						// thread because it changes views, while the fragment has its activity.
+						Looper.myLooper().quit();
+						if (getActivity() == null)
+							return;
 						getActivity().runOnUiThread(new Runnable()
 						{
 							public void run()
@@ -212,8 +214,7 @@ public class LiveUserPickFragment extends PitchFragment
 					}
 				}.start();
 
-				// Looper.loop blocks for the life of the thread and nothing here quits it, so each
-				// call leaves one thread waiting on its own message queue.
+				// Looper.loop runs until onFinish quits it.
 				Looper.loop();
 			}
 		});
@@ -242,7 +243,11 @@ public class LiveUserPickFragment extends PitchFragment
 
 					public void onFinish()
 					{
-
+						// The thread's looper has done its work; without an activity there is
+						// nothing to draw.
+						Looper.myLooper().quit();
+						if (getActivity() == null)
+							return;
 						getActivity().runOnUiThread(new Runnable()
 						{
 							public void run()
@@ -254,7 +259,7 @@ public class LiveUserPickFragment extends PitchFragment
 					}
 				}.start();
 
-				// As above, this thread stays blocked in its loop after the timer fires.
+				// As above, onFinish quits this loop.
 				Looper.loop();
 			}
 		});
@@ -341,15 +346,14 @@ public class LiveUserPickFragment extends PitchFragment
 				}
 				int id;
 				// An outfield player with no shirt gets the grey placeholder shirt. A goalkeeper
-				// with no shirt passes null to getIdentifier, which returns 0, leaving no
-				// background.
+				// with no shirt gets 0, leaving no background.
 				if (p.getShirt() == null && !p.getPositionType().equals("Goalkeeper"))
 				{
 					id = getActivity().getBaseContext().getResources()
 							.getIdentifier("outfield_grey_plus", "drawable", "com.alsavan.fanspick");
 				}else
 				{
-					id = getActivity().getBaseContext().getResources()
+					id = p.getShirt() == null ? 0 : getActivity().getBaseContext().getResources()
 							.getIdentifier(p.getShirt(), "drawable", "com.alsavan.fanspick");
 				}
 				subsShirt.setBackgroundResource(id);
@@ -1290,16 +1294,14 @@ public class LiveUserPickFragment extends PitchFragment
 				@Override
 				public void onError(int errorCode, String errorString)
 				{
-					if (errorString != null)
+					// An access-token problem logs out; every other error is shown.
+					if (errorString != null && errorString.contains("access token"))
 					{
-						if (errorString.contains("access token"))
-						{
-							accessTokenError();
-						}
+						accessTokenError();
 					}else
 					{
-						// Error code 1 shows the no internet dialog; other codes with no message
-						// show a generic error.
+						// Error code 1 shows the no internet dialog; other errors show a generic
+						// error.
 						if (errorCode == 1)
 						{
 							noInternetDialog(getActivity());
@@ -1528,12 +1530,10 @@ public class LiveUserPickFragment extends PitchFragment
 							@Override
 							public void onError(int errorCode, String errorString)
 							{
-								if (errorString != null)
+								// An access-token problem logs out; every other error is shown.
+								if (errorString != null && errorString.contains("access token"))
 								{
-									if (errorString.contains("access token"))
-									{
-										accessTokenError();
-									}
+									accessTokenError();
 								}else
 								{
 									if (errorCode == 1)
@@ -1600,12 +1600,10 @@ public class LiveUserPickFragment extends PitchFragment
 							@Override
 							public void onError(int errorCode, String errorString)
 							{
-								if (errorString != null)
+								// An access-token problem logs out; every other error is shown.
+								if (errorString != null && errorString.contains("access token"))
 								{
-									if (errorString.contains("access token"))
-									{
-										accessTokenError();
-									}
+									accessTokenError();
 								}else
 								{
 									if (errorCode == 1)
@@ -1667,6 +1665,8 @@ public class LiveUserPickFragment extends PitchFragment
 				{
 					mLiveTeam.setFormation(mOriginalFormation);
 				}
+				// A substitution begun and not finished goes with the mode.
+				mPlayerSubbing = null;
 				snackBarMessage(getActivity().getBaseContext().getResources().getText(R.string.pitch_changes_back),
 						-1, getActivity().getBaseContext().getResources().getColor(R.color.create_account_button));
 			}
@@ -1674,8 +1674,9 @@ public class LiveUserPickFragment extends PitchFragment
 			mPitchLayout.setTeam(mLiveTeam, true, null);
 			setupSubsList(mLiveTeam.getSubsList());
 			mActionMode = null;
-			// Ending the action mode always resets the pending-change state and the tabs, whether
-			// the changes were kept or reverted.
+			// Ending the action mode always resets the saved team, the pending-change state and
+			// the tabs, whether the changes were kept or reverted.
+			mOriginalTeam = null;
 			mChangesMade = 0;
 			mPlayerPotentialChanges = false;
 			mFormationChange = false;

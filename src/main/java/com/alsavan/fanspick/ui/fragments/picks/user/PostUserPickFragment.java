@@ -188,9 +188,9 @@ public class PostUserPickFragment extends PitchFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			// Becoming visible always resets to the predicted pick for sharing, even if the live
-			// pitch was last selected.
-			DataModel.getInstance().setIfOnLivePitch(false);
+			// Becoming visible shares the pick that the flipper shows: the predicted one unless the
+			// live pitch was last selected.
+			DataModel.getInstance().setIfOnLivePitch(mPitchFlipper != null && mPitchFlipper.getDisplayedChild() == 1);
 		} 
 	}
 }
