@@ -5,7 +5,8 @@
  * the credentials provider (GetId, GetCredentialsForIdentity), both over HTTPS on 127.0.0.1:443.
  * The JVM is pointed at it by settings, not code (pom.xml's argLine): jdk.net.hosts.file names
  * target/aws/hosts, which sends the SDK's AWS host names here, and javax.net.ssl.trustStore names
- * target/aws/truststore.p12, which holds the certificate that start() makes with keytool.
+ * target/aws/truststore.p12, which holds the certificate that start() makes with keytool (and the
+ * XMPP server's, which chat/ejabberd.sh adds).
  */
 package aws;
 
