@@ -153,10 +153,15 @@ public abstract class AppTest {
         return field.get(owner);
     }
 
+    /** The app's chat connection. */
+    protected static org.jivesoftware.smack.tcp.XMPPTCPConnection chatConnection() throws Exception {
+        Object chat = field(JabberManager.getInstance(), "mJabberChat");
+        return (org.jivesoftware.smack.tcp.XMPPTCPConnection) field(chat, "mConnection");
+    }
+
     /** Whether the app's chat connection has signed in. */
     protected static boolean chatSignedIn() throws Exception {
-        Object chat = field(JabberManager.getInstance(), "mJabberChat");
-        return ((org.jivesoftware.smack.tcp.XMPPTCPConnection) field(chat, "mConnection")).isAuthenticated();
+        return chatConnection().isAuthenticated();
     }
 
     /** A tap as the user makes it: a ripple layout hands its listener to its child. */

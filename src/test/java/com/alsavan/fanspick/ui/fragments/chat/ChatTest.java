@@ -54,8 +54,7 @@ public class ChatTest extends AppTest {
         MenuActivity menu = signIn(120, false);
         waitFor(() -> "1@kodkod".equals(DataModel.getInstance().getUserData().getJId()));
         assertTrue(chatSignedIn());
-        Object chat = field(JabberManager.getInstance(), "mJabberChat");
-        assertTrue("the password goes over TLS", ((XMPPTCPConnection) field(chat, "mConnection")).isSecureConnection());
+        assertTrue("the password goes over TLS", chatConnection().isSecureConnection());
     }
 
     /** Another fan, with game and chat accounts, who talks to the directory himself. */
