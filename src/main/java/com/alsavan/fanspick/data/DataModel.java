@@ -134,9 +134,8 @@ public class DataModel {
             userData =  this.mUser;
         } else {
             Log.d(TAG, "UserData null");
-        Class<UserData> user = UserData.class;
             int id = this.mPreference.getInt("user_id", -1);
-        List<UserData> userLocal = UserData.find(user, "user_id = ?", ""+id);
+        List<UserData> userLocal = UserData.find(UserData.class, "user_id = ?", ""+id);
         userData =  null;
         if (userLocal.size() != 0) {
             userData =  userLocal.get(0);
@@ -207,7 +206,7 @@ public class DataModel {
         Log.d(TAG, "setup notification " + mTotalNotification);
     }
 
-    public int getNotifcations() {
+    public int getNotifications() {
         return this.mTotalNotification;
     }
 
@@ -424,8 +423,7 @@ public class DataModel {
     public String getKickOffDate() {
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-        TimeZone utcZone = TimeZone.getDefault();
-        sdf.setTimeZone(utcZone);
+        sdf.setTimeZone(TimeZone.getDefault());
         Date myDate = null;
 
         try {
@@ -439,7 +437,7 @@ public class DataModel {
         return date;
     }
 
-    public void setintermittentGameUpdates() {
+    public void setIntermittentGameUpdates() {
         String state = this.mGameData.getGameState();
         String date = getKickOffDate();
         Date lineUp = DateFormats.editDateHours("dd/MM/yyyy HH:mm:ss", date, false, 0, 59, 40);

@@ -92,11 +92,9 @@ public class GameData extends SugarRecord<GameData>{
     }
 
     /**
-     * The caller's list is kept by reference, so later changes to it show through here. The
-     * temporary ArrayList is discarded.
+     * The caller's list is kept by reference, so later changes to it show through here.
      */
     public void setTeamPlayers(List<Players> teamPlayersList) {
-        mTeamPlayers = new ArrayList<Players>();
         mTeamPlayers = teamPlayersList;
     }
 
@@ -149,7 +147,7 @@ public class GameData extends SugarRecord<GameData>{
 
         for (Players p : mSubsMade) {
 
-            if (p.getplayerId().equals(player.getplayerId())) {
+            if (p.getPlayerId().equals(player.getPlayerId())) {
                 playerSubbed = true;
                 break;
             }

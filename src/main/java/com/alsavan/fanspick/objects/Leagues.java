@@ -35,7 +35,7 @@ public class Leagues {
     /**
      * Returns null until setLeagueTeams has been called.
      */
-    public List<Teams> geLeagueTeams(){
+    public List<Teams> getLeagueTeams(){
         return mLeagueTeams;
     }
 

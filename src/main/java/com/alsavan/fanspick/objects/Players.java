@@ -61,7 +61,7 @@ public class Players extends SugarRecord<Players> {
         this.shirt = shirt;
     }
 
-    public String getplayerId(){
+    public String getPlayerId(){
         return playerId;
     }
 
@@ -164,7 +164,7 @@ public class Players extends SugarRecord<Players> {
         lastName = playerSwitch.getLastName();
         positionType = playerSwitch.getPositionType();
         knownName = playerSwitch.getKnownName();
-        playerId = playerSwitch.getplayerId();
+        playerId = playerSwitch.getPlayerId();
 
         // Throws if the incoming player has a null position type. A goalkeeper gets the fixed
         // "goalkeeper" shirt; anyone else gets the chosen team id plus "_shirt_of", e.g. team "12"

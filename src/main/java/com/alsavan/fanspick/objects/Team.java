@@ -188,7 +188,7 @@ public class Team extends SugarRecord<Team>{
 
         for(Players p : setOriginalTeam.getTeamList()){
 
-            Players newPlayer = new Players(p.getplayerId(),
+            Players newPlayer = new Players(p.getPlayerId(),
                     DataModel.getInstance().getUserData().getChoosenTeamId(),
                     p.getFirstName(),
                     p.getLastName(),
@@ -210,7 +210,7 @@ public class Team extends SugarRecord<Team>{
         // Throws a NullPointerException if the source team has no subs list.
         for(Players p : setOriginalTeam.getSubsList()) {
 
-            Players newPlayer = new Players(p.getplayerId(),
+            Players newPlayer = new Players(p.getPlayerId(),
                     DataModel.getInstance().getUserData().getChoosenTeamId(),
                     p.getFirstName(),
                     p.getLastName(),

@@ -54,7 +54,7 @@ public class UserData extends SugarRecord<UserData> {
     /**
      * Setter for mOver18; getOver18 may return null if this was never called.
      */
-    public void setOvver18(Boolean isOver18){
+    public void setOver18(Boolean isOver18){
         this.mOver18 = isOver18;
     }
 

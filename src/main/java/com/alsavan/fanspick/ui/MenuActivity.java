@@ -48,7 +48,7 @@ public class MenuActivity extends BaseActivity {
         toggle.syncState();
 
         mNavigationAdapter = new NavigationAdapter(this, getResources().getStringArray(R.array.menu_entries));
-        mNavigationAdapter.setNewCounterValue(1, DataModel.getInstance().getNotifcations());
+        mNavigationAdapter.setNewCounterValue(1, DataModel.getInstance().getNotifications());
         ListView navigation = (ListView) findViewById(R.id.navigation_list);
         navigation.setAdapter(mNavigationAdapter);
         navigation.setOnItemClickListener(navigationListener);

@@ -375,7 +375,7 @@ public class RegisterActivity extends BaseActivity implements ApiObserver {
 										Leagues league) {
 									// Teams are taken from the league object passed back, not from
 									// the first list argument.
-									mTeamsList = league.geLeagueTeams();
+									mTeamsList = league.getLeagueTeams();
 									runOnUiThread(new Runnable() {
 
 										@Override

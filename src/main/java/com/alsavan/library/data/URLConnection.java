@@ -44,9 +44,7 @@ public class URLConnection {
             post.setEntity(se);
         }
 
-        HttpResponse response = null;
-
-        response = client.execute(post);
+        HttpResponse response = client.execute(post);
         HttpEntity responseEntity = response.getEntity();
         // UTF-8 when the response declares no charset, as in get and delete; no content is empty.
         return responseEntity == null ? "" : EntityUtils.toString(responseEntity, "UTF-8");
@@ -65,9 +63,7 @@ public class URLConnection {
             put.setEntity(new StringEntity(postData.toString(), "UTF-8"));
         }
 
-        HttpResponse response = null;
-        
-        response = client.execute(put);
+        HttpResponse response = client.execute(put);
         HttpEntity responseEntity = response.getEntity();
         return responseEntity == null ? "" : EntityUtils.toString(responseEntity, "UTF-8");
     }
@@ -82,9 +78,7 @@ public class URLConnection {
             request.setHeader(pair.getName(), pair.getValue());
         }
 
-        HttpResponse response = null;
-
-            response = client.execute(request);
+        HttpResponse response = client.execute(request);
 
         return  response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(),"UTF-8");
         
@@ -100,8 +94,7 @@ public class URLConnection {
             request.setHeader(pair.getName(), pair.getValue());
         }
 
-        HttpResponse response = null;
-        response = client.execute(request);
+        HttpResponse response = client.execute(request);
         // A no-content answer has no entity: an empty body.
         return  response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(),"UTF-8");
     }

@@ -11,19 +11,19 @@ public class InternetAvailability {
 	 * True only when an active network exists and reports connected; this does not prove the
 	 * internet is reachable. The activity argument is not used.
 	 */
-	public static Boolean isInternetAvailable(Context context, Activity actiivty) {
-		Boolean inernetAvailable;
+	public static Boolean isInternetAvailable(Context context, Activity activity) {
+		Boolean internetAvailable;
 		
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 		        .getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()){
-            inernetAvailable = true;
+            internetAvailable = true;
         } else {
-            inernetAvailable = false;
+            internetAvailable = false;
         }
 
-        return inernetAvailable;
+        return internetAvailable;
 	}
 
 }

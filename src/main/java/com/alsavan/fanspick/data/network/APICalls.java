@@ -24,6 +24,7 @@ import com.alsavan.fanspick.observers.SubsObserver;
 import com.alsavan.fanspick.observers.chat.GroupsObserver;
 import com.alsavan.fanspick.observers.chat.SearchObserver;
 import com.alsavan.library.data.APIResponse;
+import com.alsavan.library.data.ExceptionCodes;
 import com.alsavan.library.data.URLConnection;
 import com.alsavan.library.tools.InternetAvailability;
 import com.alsavan.library.tools.Log;
@@ -40,8 +41,8 @@ import org.json.JSONObject;
 
 /**
  * Wraps every server request on its own new thread, one thread per call. Results go to the
- * observer on that worker thread, not the UI thread. The code uses -10 for JSON failures, -11 for
- * I/O failures and -13 for null references.
+ * observer on that worker thread, not the UI thread. Local failures are reported with the
+ * ExceptionCodes for JSON, I/O and null references.
  */
 public class APICalls {
 	private final String TAG = getClass().getSimpleName();
@@ -96,11 +97,11 @@ public class APICalls {
 
 				} catch (IOException e) {
 					e.printStackTrace();
-					mObserver.onError(-11, e.getMessage());
+					mObserver.onError(ExceptionCodes.IOE_CODE, e.getMessage());
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mObserver.onError(-10, e.getMessage());
+					mObserver.onError(ExceptionCodes.JSON_CODE, e.getMessage());
 
 				}
 
@@ -145,10 +146,10 @@ public class APICalls {
 					}
 
 				} catch (IOException e) {
-					mObserver.onError(-11, e.getMessage());
+					mObserver.onError(ExceptionCodes.IOE_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (JSONException e) {
-					mObserver.onError(-10, e.getMessage());
+					mObserver.onError(ExceptionCodes.JSON_CODE, e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -195,8 +196,8 @@ public class APICalls {
 							connectionTypes.POST, registerObject, true);
 
 					if (!response.errorOccurred()) {
-						// Parsing the user data presumably stores the token, so the team request
-						// that follows can send X-Auth-Token.
+						// Parsing the user data stores the token, so the team request that
+						// follows sends X-Auth-Token.
 						mParser.parseUserData(response.getResponse());
 
 						JSONObject registerTeamObject = new JSONObject();
@@ -228,15 +229,15 @@ public class APICalls {
 					}
 
 				} catch (JSONException e) {
-					mObserver.onError(-10, e.getMessage());
+					mObserver.onError(ExceptionCodes.JSON_CODE, e.getMessage());
 					e.printStackTrace();
 
 				} catch (IOException e) {
 
-					mObserver.onError(-11, e.getMessage());
+					mObserver.onError(ExceptionCodes.IOE_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (NullPointerException e) {
-					mObserver.onError(-13, e.getMessage());
+					mObserver.onError(ExceptionCodes.NULLPOINTER_CODE, e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -284,11 +285,11 @@ public class APICalls {
 					}
 
 				} catch (JSONException e) {
-					mObserver.onError(-10, e.getMessage());
+					mObserver.onError(ExceptionCodes.JSON_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (IOException e) {
 
-					mObserver.onError(-11, e.getMessage());
+					mObserver.onError(ExceptionCodes.IOE_CODE, e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -468,11 +469,11 @@ public class APICalls {
 					}
 
 				} catch (JSONException e) {
-					mObserver.onError(-10, e.getMessage());
+					mObserver.onError(ExceptionCodes.JSON_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (IOException e) {
 
-					mObserver.onError(-11, e.getMessage());
+					mObserver.onError(ExceptionCodes.IOE_CODE, e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -484,7 +485,7 @@ public class APICalls {
 
 	/**
 	 * The user id in the URL is read on the worker thread when run starts. If there is no user
-	 * data, the NullPointerException is reported as -13.
+	 * data, the NullPointerException is reported as ExceptionCodes.NULLPOINTER_CODE.
 	 */
 	public void updatePassword(final ApiObserver observer,
 			final String oldPassword, final String newPassword) {
@@ -501,8 +502,7 @@ public class APICalls {
 				try {
 
 					String url = mDirectory.updatePassword(DataModel
-							.getInstance().getUserData().getUserId()
-							+ "");
+							.getInstance().getUserData().getUserId());
 					Log.d(TAG, "update password - " + url);
 
 					JSONObject updateObject = new JSONObject();
@@ -519,15 +519,15 @@ public class APICalls {
 					}
 
 				} catch (JSONException e) {
-					mObserver.onError(-10, e.getMessage());
+					mObserver.onError(ExceptionCodes.JSON_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (IOException e) {
-					mObserver.onError(-11, e.getMessage());
+					mObserver.onError(ExceptionCodes.IOE_CODE, e.getMessage());
 
 					e.printStackTrace();
 				} catch (NullPointerException e) {
 
-					mObserver.onError(-13, e.getMessage());
+					mObserver.onError(ExceptionCodes.NULLPOINTER_CODE, e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -569,11 +569,11 @@ public class APICalls {
 
 				} catch (JSONException e) {
 
-					mObserver.onError(-10, e.getMessage());
+					mObserver.onError(ExceptionCodes.JSON_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (IOException e) {
 
-					mObserver.onError(-11, e.getMessage());
+					mObserver.onError(ExceptionCodes.IOE_CODE, e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -701,19 +701,19 @@ public class APICalls {
 										// Recorded after the new game data is stored, so that
 										// timestamp reflects a completed update.
 										DataModel.getInstance()
-												.setintermittentGameUpdates();
+												.setIntermittentGameUpdates();
 										if (mObserver != null)
 											mObserver.onSuccess();
 
 									} catch (IOException e) {
 										if (mObserver != null) {
-											mObserver.onError(-11,
+											mObserver.onError(ExceptionCodes.IOE_CODE,
 													e.getMessage());
 											e.printStackTrace();
 										}
 									} catch (JSONException e) {
 										if (mObserver != null) {
-											mObserver.onError(-10,
+											mObserver.onError(ExceptionCodes.JSON_CODE,
 													e.getMessage());
 											e.printStackTrace();
 										}
@@ -749,7 +749,7 @@ public class APICalls {
 
 						GameData data = gameData(gameDataUrl, players);
 						DataModel.getInstance().setGameData(data);
-						DataModel.getInstance().setintermittentGameUpdates();
+						DataModel.getInstance().setIntermittentGameUpdates();
 						if (mObserver != null)
 							mObserver.onSuccess();
 					}
@@ -757,18 +757,18 @@ public class APICalls {
 				} catch (IOException e) {
 
 					if (mObserver != null) {
-						mObserver.onError(-11, e.getMessage());
+						mObserver.onError(ExceptionCodes.IOE_CODE, e.getMessage());
 						e.printStackTrace();
 					}
 				} catch (JSONException e) {
 
 					if (mObserver != null) {
-						mObserver.onError(-10, e.getMessage());
+						mObserver.onError(ExceptionCodes.JSON_CODE, e.getMessage());
 						e.printStackTrace();
 					}
 				} catch (NullPointerException e) {
 					if (mObserver != null) {
-						mObserver.onError(-13, e.getMessage());
+						mObserver.onError(ExceptionCodes.NULLPOINTER_CODE, e.getMessage());
 						e.printStackTrace();
 					}
 				}
@@ -880,7 +880,7 @@ public class APICalls {
 						JSONObject playerObject = new JSONObject();
 						playerObject.put("pitch_position", p.getPitchPosition());
 						playerObject.put("position", p.getPositionType());
-						playerObject.put("player_id", p.getplayerId());
+						playerObject.put("player_id", p.getPlayerId());
 						teamArray.put(playerObject);
 					}
 					userPickObject.put("team", teamArray);
@@ -900,10 +900,10 @@ public class APICalls {
 
 				} catch (IOException e) {
 
-					mObserver.onError(-11, e.getMessage());
+					mObserver.onError(ExceptionCodes.IOE_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (JSONException e) {
-					mObserver.onError(-10, e.getMessage());
+					mObserver.onError(ExceptionCodes.JSON_CODE, e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -933,7 +933,7 @@ public class APICalls {
 				try {
 
 					String url = mDirectory.chooseStar(mFixtureId, mTeamId,
-							mPlayer.getplayerId());
+							mPlayer.getPlayerId());
 					Log.d(TAG, "Choose Star - " + url);
 
 					APIResponse response = connectionCall(url,
@@ -946,11 +946,11 @@ public class APICalls {
 					}
 
 				} catch (JSONException e) {
-					mObserver.onError(-10, e.getMessage());
+					mObserver.onError(ExceptionCodes.JSON_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (IOException e) {
 
-					mObserver.onError(-11, e.getMessage());
+					mObserver.onError(ExceptionCodes.IOE_CODE, e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -979,7 +979,7 @@ public class APICalls {
 				try {
 
 					String url = mDirectory.chooseMOTM(mFixtureId, mTeamId,
-							mPlayer.getplayerId());
+							mPlayer.getPlayerId());
 					Log.d(TAG, "Choose MOTM - " + url);
 
 					APIResponse response = connectionCall(url,
@@ -992,11 +992,11 @@ public class APICalls {
 					}
 
 				} catch (JSONException e) {
-					mObserver.onError(-10, e.getMessage());
+					mObserver.onError(ExceptionCodes.JSON_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (IOException e) {
 
-					mObserver.onError(-11, e.getMessage());
+					mObserver.onError(ExceptionCodes.IOE_CODE, e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -1025,7 +1025,7 @@ public class APICalls {
 				try {
 
 					String url = mDirectory.chooseHairDryer(mFixtureId,
-							mTeamId, mPlayer.getplayerId());
+							mTeamId, mPlayer.getPlayerId());
 					Log.d(TAG, "Choose Hairdryer - " + url);
 
 					APIResponse response = connectionCall(url,
@@ -1038,11 +1038,11 @@ public class APICalls {
 					}
 
 				} catch (JSONException e) {
-					mObserver.onError(-10, e.getMessage());
+					mObserver.onError(ExceptionCodes.JSON_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (IOException e) {
 
-					mObserver.onError(-11, e.getMessage());
+					mObserver.onError(ExceptionCodes.IOE_CODE, e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -1086,7 +1086,7 @@ public class APICalls {
 						JSONObject playerObject = new JSONObject();
 						playerObject.put("pitch_position", p.getPitchPosition());
 						playerObject.put("position", p.getPositionType());
-						playerObject.put("player_id", p.getplayerId());
+						playerObject.put("player_id", p.getPlayerId());
 						teamArray.put(playerObject);
 					}
 					userPickObject.put("team", teamArray);
@@ -1106,10 +1106,10 @@ public class APICalls {
 
 				} catch (IOException e) {
 
-					mObserver.onError(-11, e.getMessage());
+					mObserver.onError(ExceptionCodes.IOE_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (JSONException e) {
-					mObserver.onError(-10, e.getMessage());
+					mObserver.onError(ExceptionCodes.JSON_CODE, e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -1122,7 +1122,7 @@ public class APICalls {
 	/**
 	 * Posts a live substitution for the current user. The sub_on and sub_off ids come from the
 	 * Substitutions object, so both players must be set before calling this. Otherwise a
-	 * NullPointerException is reported as -13.
+	 * NullPointerException is reported as ExceptionCodes.NULLPOINTER_CODE.
 	 */
 	public void subPlayers(final SubsObserver observer,
 			final Substitutions sub, final String leagueId,
@@ -1145,13 +1145,12 @@ public class APICalls {
 					String url = mDirectory.liveSubbing(
 							mLeagueId,
 							mFixtureId,
-							DataModel.getInstance().getUserData().getUserId()
-									+ "");
+							DataModel.getInstance().getUserData().getUserId());
 					Log.d(TAG, "Subbing players - " + url);
 
 					JSONObject subObject = new JSONObject();
-					subObject.put("sub_on", mSubs.getSubbingOn().getplayerId());
-					subObject.put("sub_off", mSubs.getSubbingOff().getplayerId());
+					subObject.put("sub_on", mSubs.getSubbingOn().getPlayerId());
+					subObject.put("sub_off", mSubs.getSubbingOff().getPlayerId());
 
 					subObject.put("minute", mSubs.getMinutes());
 					subObject.put("position", mSubs.getPitchPosition());
@@ -1170,15 +1169,15 @@ public class APICalls {
 					}
 
 				} catch (JSONException e) {
-					mObserver.onError(-10, e.getMessage());
+					mObserver.onError(ExceptionCodes.JSON_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (IOException e) {
 
-					mObserver.onError(-11, e.getMessage());
+					mObserver.onError(ExceptionCodes.IOE_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (NullPointerException e) {
 
-					mObserver.onError(-13, e.getMessage());
+					mObserver.onError(ExceptionCodes.NULLPOINTER_CODE, e.getMessage());
 					e.printStackTrace();
 
 				}
@@ -1214,8 +1213,7 @@ public class APICalls {
 					String url = mDirectory.chooseFormation(
 							mLeagueId,
 							mFixtureId,
-							DataModel.getInstance().getUserData().getUserId()
-									+ "");
+							DataModel.getInstance().getUserData().getUserId());
 					Log.d(TAG, "Live formation - " + url);
 
 					JSONObject formationObject = new JSONObject();
@@ -1231,15 +1229,15 @@ public class APICalls {
 								response.getErrorMessage());
 					}
 				} catch (JSONException e) {
-					mObserver.onError(-10, e.getMessage());
+					mObserver.onError(ExceptionCodes.JSON_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (IOException e) {
 
-					mObserver.onError(-11, e.getMessage());
+					mObserver.onError(ExceptionCodes.IOE_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (NullPointerException e) {
 
-					mObserver.onError(-13, e.getMessage());
+					mObserver.onError(ExceptionCodes.NULLPOINTER_CODE, e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -1298,7 +1296,7 @@ public class APICalls {
 					e.printStackTrace();
 				} catch (NullPointerException e) {
 
-					mObserver.onError(-13, e.getMessage());
+					mObserver.onError(ExceptionCodes.NULLPOINTER_CODE, e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -1327,9 +1325,8 @@ public class APICalls {
 					String url = mDirectory.fixtureSummary(mFixtureId);
 					Log.d(TAG, "Fixture Summary - " + url);
 
-					JSONObject formationObject = new JSONObject();
 					APIResponse response = connectionCall(url,
-							connectionTypes.GET, formationObject, true);
+							connectionTypes.GET, null, true);
 
 					if (!response.errorOccurred()) {
 						mParser.parseFixtureSummary(response.getResponse());
@@ -1342,11 +1339,11 @@ public class APICalls {
 					}
 				} catch (JSONException e) {
 					if (mObserver != null)
-						mObserver.onError(-10, e.getMessage());
+						mObserver.onError(ExceptionCodes.JSON_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (IOException e) {
 					if (mObserver != null)
-						mObserver.onError(-11, e.getMessage());
+						mObserver.onError(ExceptionCodes.IOE_CODE, e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -1381,9 +1378,8 @@ public class APICalls {
 							mFixtureId, mTeamId);
 					Log.d(TAG, "Managers Update - " + url);
 
-					JSONObject formationObject = new JSONObject();
 					APIResponse response = connectionCall(url,
-							connectionTypes.GET, formationObject, true);
+							connectionTypes.GET, null, true);
 
 					if (!response.errorOccurred()) {
 						mParser.parseManagersUpdate(response.getResponse());
@@ -1393,15 +1389,15 @@ public class APICalls {
 								response.getErrorMessage());
 					}
 				} catch (JSONException e) {
-					mObserver.onError(-10, e.getMessage());
+					mObserver.onError(ExceptionCodes.JSON_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (IOException e) {
 
-					mObserver.onError(-11, e.getMessage());
+					mObserver.onError(ExceptionCodes.IOE_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (NullPointerException e) {
 
-					mObserver.onError(-13, e.getMessage());
+					mObserver.onError(ExceptionCodes.NULLPOINTER_CODE, e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -1436,9 +1432,8 @@ public class APICalls {
 							mFixtureId, mTeamId);
 					Log.d(TAG, "Fanspick Update - " + url);
 
-					JSONObject formationObject = new JSONObject();
 					APIResponse response = connectionCall(url,
-							connectionTypes.GET, formationObject, true);
+							connectionTypes.GET, null, true);
 
 					if (!response.errorOccurred()) {
 						mParser.parseFanspickUpdate(response.getResponse());
@@ -1448,15 +1443,15 @@ public class APICalls {
 								response.getErrorMessage());
 					}
 				} catch (JSONException e) {
-					mObserver.onError(-10, e.getMessage());
+					mObserver.onError(ExceptionCodes.JSON_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (IOException e) {
 
-					mObserver.onError(-11, e.getMessage());
+					mObserver.onError(ExceptionCodes.IOE_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (NullPointerException e) {
 
-					mObserver.onError(-13, e.getMessage());
+					mObserver.onError(ExceptionCodes.NULLPOINTER_CODE, e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -1506,11 +1501,11 @@ public class APICalls {
 					}
 
 				} catch (JSONException e) {
-					mObserver.onError(-10, e.getMessage());
+					mObserver.onError(ExceptionCodes.JSON_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (IOException e) {
 
-					mObserver.onError(-11, e.getMessage());
+					mObserver.onError(ExceptionCodes.IOE_CODE, e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -1550,10 +1545,10 @@ public class APICalls {
 					observer.onSuccess(newChatIntroList, null);
 
 				} catch (IOException e) {
-					observer.onError(-11, e.getMessage());
+					observer.onError(ExceptionCodes.IOE_CODE, e.getMessage());
 					e.printStackTrace();
 				} catch (JSONException e) {
-					observer.onError(-10, e.getMessage());
+					observer.onError(ExceptionCodes.JSON_CODE, e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -1572,7 +1567,7 @@ public class APICalls {
 			throws JSONException, IOException {
 
 		GroupChat newChatIntro = chatIntro;
-		String url = mDirectory.gerUsername();
+		String url = mDirectory.usernames();
 		Log.d(TAG, "Members Name - " + url);
 
 		JSONObject idsObject = new JSONObject();
@@ -1586,7 +1581,7 @@ public class APICalls {
 		APIResponse response = connectionCall(url, connectionTypes.POST,
 				idsObject, true);
 		if (!response.errorOccurred()) {
-			newChatIntro = mParser.parserUsername(response.getResponse(),
+			newChatIntro = mParser.parseUsernames(response.getResponse(),
 					chatIntro);
 
 		}
@@ -1611,14 +1606,13 @@ public class APICalls {
 
 		if (!internetAvailable) {
 
-			apiResponse = new APIResponse("{\"code\": 1}");
+			apiResponse = new APIResponse("{\"code\": " + ExceptionCodes.NO_INTERNET_CODE + "}");
 
 		} else {
 
 			String response = null;
 
-			// Only PUT and POST send postBody. GET and DELETE ignore it, so the empty JSONObject
-			// some GET callers pass is never sent.
+			// Only PUT and POST send postBody. GET and DELETE ignore it.
 			switch (type) {
 
 			case POST:

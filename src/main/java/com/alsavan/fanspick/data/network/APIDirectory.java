@@ -113,7 +113,7 @@ public class APIDirectory {
         return base + "users/search?q=" + URLEncoder.encode(query, "UTF-8");
     }
 
-    public String gerUsername() {
+    public String usernames() {
         return base + "users/names";
     }
 }

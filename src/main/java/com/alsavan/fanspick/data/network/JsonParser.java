@@ -129,7 +129,7 @@ public class JsonParser {
         userData.setSeasonId(seasonId);
         userData.setChoosenLeagueId("" + leagueId);
         userData.setChoosenTeamId(teamChosenId);
-        userData.setOvver18(over18);
+        userData.setOver18(over18);
 
         List<UserData> userDataList;
         // The user row is keyed by user_id.
@@ -145,7 +145,7 @@ public class JsonParser {
             previousUserData.setSeasonId(seasonId);
             previousUserData.setChoosenLeagueId("" + leagueId);
             previousUserData.setChoosenTeamId(teamChosenId);
-            previousUserData.setOvver18(over18);
+            previousUserData.setOver18(over18);
 
             previousUserData.save();
         }
@@ -262,12 +262,12 @@ public class JsonParser {
 
         List<Cards> cardsList = new ArrayList<>();
 
-        JSONObject predictedJsomObject = jsonObject.optJSONObject("predicted_user_pick");
-        if (predictedJsomObject != null) {
-            String pickId = predictedJsomObject.optString("pickId");
-            String predictedFormation = predictedJsomObject.optString("formation");
+        JSONObject predictedJsonObject = jsonObject.optJSONObject("predicted_user_pick");
+        if (predictedJsonObject != null) {
+            String pickId = predictedJsonObject.optString("pickId");
+            String predictedFormation = predictedJsonObject.optString("formation");
             String formation = predictedFormation.replace("-", "");
-            JSONArray predictedUserPickArray = predictedJsomObject.optJSONArray("team");
+            JSONArray predictedUserPickArray = predictedJsonObject.optJSONArray("team");
 
             // getPicksList is given the formation with its dashes, and it strips them itself.
             // completeTeam instead reads the stripped value through getFormation, so setFormation
@@ -407,7 +407,7 @@ public class JsonParser {
         JSONObject managersPickJsonObject = jsonObject.optJSONObject("managers_pick");
         if (managersPickJsonObject != null) {
             String managersFormation = managersPickJsonObject.optString("formation");
-            String managersFormation1 = managersFormation.replace("-", "");
+            String strippedManagersFormation = managersFormation.replace("-", "");
             JSONArray managersPickArray = managersPickJsonObject.optJSONArray("team");
 
             // getPicksList strips the dashes itself. The stored formation is the stripped copy,
@@ -419,7 +419,7 @@ public class JsonParser {
             // them pitch positions by formation.
             ArrayList<Players> managersSubsArrayList = getPicksList(managersSubs, "-1");
 
-            managersPick.setFormation(managersFormation1);
+            managersPick.setFormation(strippedManagersFormation);
             managersPick.setTeamList(managersPickList);
             managersPick.setSubsList(managersSubsArrayList);
 
@@ -457,7 +457,7 @@ public class JsonParser {
             for (Players t : managersPick.getTeamList()) {
                 Boolean containsObject = false;
                 for (Players l : userPick.getTeamList()) {
-                    if (t.getplayerId().equals(l.getplayerId())) {
+                    if (t.getPlayerId().equals(l.getPlayerId())) {
                         containsObject = true;
                         break;
                     }
@@ -469,7 +469,7 @@ public class JsonParser {
             for (Players s : managersPick.getSubsList()) {
                 Boolean containsObject = false;
                 for (Players l : userPick.getTeamList()) {
-                    if (s.getplayerId().equals(l.getplayerId())) {
+                    if (s.getPlayerId().equals(l.getPlayerId())) {
                         containsObject = true;
                         break;
                     }
@@ -577,8 +577,8 @@ public class JsonParser {
                     }
                 }
             } else {
-                for (Players players1 : playerList) {
-                    players1.setPitchType("Substitution");
+                for (Players p : playerList) {
+                    p.setPitchType("Substitution");
                 }
             }
         }
@@ -844,7 +844,7 @@ public class JsonParser {
         return searchList;
     }
 
-    public GroupChat parserUsername(String data, GroupChat groupChat) throws JSONException {
+    public GroupChat parseUsernames(String data, GroupChat groupChat) throws JSONException {
         ArrayList<Friends> groupChatArrayList = new ArrayList<>();
 
         JSONArray jsonArray = new JSONArray(data);
@@ -865,7 +865,7 @@ public class JsonParser {
             String photoUrl = amazonS3Client.getResourceUrl("fanspickusers", id + ".jpg");
 
             // The chat address is the user id followed by a fixed domain suffix.
-            Friends hashtagChat = new Friends("" + DataModel.getInstance().getUserId(), "" + id, id + "@kodkod", name, photoUrl, JabberManager.getInstance().isPersonFriend("" + id), null);
+            Friends member = new Friends("" + DataModel.getInstance().getUserId(), "" + id, id + "@kodkod", name, photoUrl, JabberManager.getInstance().isPersonFriend("" + id), null);
 
             List<Friends> friendsList;
             // Only a friend row that already exists gets the refreshed name. Members who are not
@@ -877,7 +877,7 @@ public class JsonParser {
                 friends.setFriendName(name);
                 friends.save();
             }
-            groupChatArrayList.add(hashtagChat);
+            groupChatArrayList.add(member);
         }
         List<GroupChat> groupChatList;
         groupChatList = GroupChat.find(GroupChat.class, "group_id = ? and user_id = ?", "" + groupChat.getGroupId(), "" + DataModel.getInstance().getUserId());

@@ -174,7 +174,7 @@ public class FansPickFragment extends PitchFragment
     @Override
     public void playerClicked(Players player, View v) {
         Intent i = new Intent(getActivity(), PlayerActivity.class);
-        i.putExtra(Values.PLAYERID, player.getplayerId());
+        i.putExtra(Values.PLAYERID, player.getPlayerId());
         startActivity(i);
     }
 
@@ -504,7 +504,7 @@ public class FansPickFragment extends PitchFragment
     public void addPlayerOptionsIcon(Players player, String iconDrawable) {
         for (Players p : mLiveTeam.getTeamList()) {
             // A player whose view is still missing gets the icon on setupVotes' next pass.
-            if (player.getplayerId().equals(p.getplayerId()) && p.getPlayerView() != null) {
+            if (player.getPlayerId().equals(p.getPlayerId()) && p.getPlayerView() != null) {
                 LinearLayout playerIcons = (LinearLayout) p.getPlayerView().findViewById(R.id.player_icons);
                 ImageView subsIcon = new ImageView(getActivity().getBaseContext());
                 int iconSize = getActivity().getBaseContext().getResources().getDimensionPixelSize(R.dimen.shirt_icon_size);

@@ -170,7 +170,7 @@ public class LiveManagersPickFragment extends PitchFragment {
                                         // marker.
                                         for (Players p : DataModel.getInstance().getGameData().getManagersSubsMade()) {
                                             for (Players l : mLiveTeam.getTeamList()) {
-                                                if (p.getplayerId().equals(l.getplayerId())) {
+                                                if (p.getPlayerId().equals(l.getPlayerId())) {
                                                     LinearLayout playerIcons = (LinearLayout) l.getPlayerView().findViewById(R.id.sub_icons);
                                                     // Existing icons are cleared first, so repeated runs
                                                     // from updateFixtureData() leave one minute marker
@@ -218,7 +218,7 @@ public class LiveManagersPickFragment extends PitchFragment {
     @Override
     public void playerClicked(Players Players, View v) {
         Intent i = new Intent(getActivity(), PlayerActivity.class);
-        i.putExtra(Values.PLAYERID, Players.getplayerId());
+        i.putExtra(Values.PLAYERID, Players.getPlayerId());
         startActivity(i);
     }
 

@@ -401,7 +401,7 @@ public class ManagersPickFragment extends PitchFragment
                                         {
                                             for (Players l : mLiveTeam.getTeamList())
                                             {
-                                                if (p.getplayerId().equals(l.getplayerId()))
+                                                if (p.getPlayerId().equals(l.getPlayerId()))
                                                 {
                                                     LinearLayout playerIcons = (LinearLayout) l.getPlayerView().findViewById(R.id.sub_icons);
                                                     // Cleared first so that running this again replaces
@@ -441,7 +441,7 @@ public class ManagersPickFragment extends PitchFragment
     {
         Intent i = new Intent(getActivity(), PlayerActivity.class);
         // Only the player's id is passed; the player screen looks up the rest itself.
-        i.putExtra(Values.PLAYERID, player.getplayerId());
+        i.putExtra(Values.PLAYERID, player.getPlayerId());
         startActivity(i);
     }
 

@@ -652,7 +652,7 @@ public class PitchFragment extends Fragment {
             // completes it, unless the formation list is showing.
             if (mPlayerSubbing == null) {
                 Intent i = new Intent(getActivity(), PlayerActivity.class);
-                i.putExtra(Values.PLAYERID, player.getplayerId());
+                i.putExtra(Values.PLAYERID, player.getPlayerId());
                 startActivity(i);
             } else if (player.getLastName() == null) {
                 Log.d(TAG, "player name empty");
@@ -691,7 +691,7 @@ public class PitchFragment extends Fragment {
                     } else {
                         shirt = DataModel.getInstance().getUserData().getChoosenTeamId() + "_shirt_of";
                     }
-                    subPlayer = new Players(mPlayerSubbing.getplayerId(),
+                    subPlayer = new Players(mPlayerSubbing.getPlayerId(),
                             DataModel.getInstance().getUserData().getChoosenTeamId(), mPlayerSubbing.getFirstName(),
                             mPlayerSubbing.getLastName(), mPlayerSubbing.getKnownName(),
                             mPlayerSubbing.getPositionType(), shirt

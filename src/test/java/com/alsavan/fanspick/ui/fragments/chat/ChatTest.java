@@ -118,7 +118,7 @@ public class ChatTest extends AppTest {
         directory("POST", "users/" + ben + "/roster/", new JSONObject().put("jid", "1@kodkod"));
         signIn(120, false);
         waitFor(() -> JabberManager.getInstance().getFriendRequest().size() == 1);
-        waitFor(() -> DataModel.getInstance().getNotifcations() == 1);
+        waitFor(() -> DataModel.getInstance().getNotifications() == 1);
 
         final MenuActivity chat = open(MenuActivity.class, new Intent().putExtra(Values.MENU_TAB, 1));
         RequestsFragment requests = tab(chat, 2);
@@ -258,7 +258,7 @@ public class ChatTest extends AppTest {
         waitFor(() -> directory("GET", "users/1/roster/friendrequests", null).equals("{}"));
         assertFalse(directory("GET", "users/1/roster/", null).contains(cal + "@kodkod"));
         // The answered request leaves the badge, and the menu is rebuilt without the requests tab.
-        waitFor(() -> DataModel.getInstance().getNotifcations() == 0);
+        waitFor(() -> DataModel.getInstance().getNotifications() == 0);
         ShadowLooper.idleMainLooper();
 
         final FriendsFragment friends = tab(open(MenuActivity.class, new Intent().putExtra(Values.MENU_TAB, 1)), 1);
@@ -292,7 +292,7 @@ public class ChatTest extends AppTest {
         waitFor(() -> JabberManager.getInstance().getGroup("room42") != null
                 && JabberManager.getInstance().getGroup("room42").getMessageNotification() == 2);
         Thread.sleep(500);
-        assertEquals(2, DataModel.getInstance().getNotifcations());
+        assertEquals(2, DataModel.getInstance().getNotifications());
     }
 
     @Test

@@ -124,7 +124,7 @@ public class PicksTest extends AppTest {
         final Players forward = live.mPitchLayout.getForward().get(0);
 
         menuItem(live, forward, 4);
-        waitFor(() -> forward.getplayerId().equals(livePick().optString("star")));
+        waitFor(() -> forward.getPlayerId().equals(livePick().optString("star")));
         menuItem(live, live.mPitchLayout.getGoalKeeper(), 3);
         waitFor(() -> "p101".equals(livePick().optString("motm")));
 
@@ -220,7 +220,7 @@ public class PicksTest extends AppTest {
 
         pick.mTeamScrollLayout.getChildAt(0).performClick();
         Intent player = nextStarted(menu);
-        assertEquals(pick.mLiveTeam.getSubsList().get(0).getplayerId(), player.getStringExtra(Values.PLAYERID));
+        assertEquals(pick.mLiveTeam.getSubsList().get(0).getPlayerId(), player.getStringExtra(Values.PLAYERID));
         PlayerActivity profile = open(PlayerActivity.class, player);
         String page = shadowOf((WebView) profile.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(new String(new java.net.URL(page).openStream().readAllBytes()).contains("Hale"));
@@ -276,7 +276,7 @@ public class PicksTest extends AppTest {
         // Slot 9 is a forward's now; its midfielder may stay there.
         waitFor(() -> pitchTypes(pick).equals("GDDDDMMMFFF"));
         assertEquals("433", pick.mLiveTeam.getFormation());
-        assertEquals("p112", pick.mLiveTeam.getTeamList().get(8).getplayerId());
+        assertEquals("p112", pick.mLiveTeam.getTeamList().get(8).getPlayerId());
     }
 
     /** The pitch type of each slot, 1 to 11, by its first letter. */
@@ -346,7 +346,7 @@ public class PicksTest extends AppTest {
         live.mActionMode.getMenu().performIdentifierAction(R.id.item_done, 0);
         waitFor(() -> snackbar().startsWith("Saved: "));
         JSONObject moved = livePick().getJSONArray("team").getJSONObject(leftSlot - 1);
-        assertEquals(right.getplayerId(), moved.getString("player_id"));
+        assertEquals(right.getPlayerId(), moved.getString("player_id"));
         // A later move taken back with back brings the saved team, this move in it.
         final Players other = live.mPitchLayout.getDefenders().get(1);
         menuItem(live, other, 0);
@@ -356,7 +356,7 @@ public class PicksTest extends AppTest {
         live.mActionMode.finish();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         for (Players p : live.mLiveTeam.getTeamList()) {
-            if (p.getplayerId().equals(right.getplayerId())) {
+            if (p.getPlayerId().equals(right.getPlayerId())) {
                 assertEquals(leftSlot, p.getPitchPosition());
             }
         }
@@ -386,9 +386,9 @@ public class PicksTest extends AppTest {
         waitFor(() -> pick.mPlayerSubbing != null);
         pick.mTeamScrollLayout.getChildAt(benchIndex(pick, "Goalkeeper")).performClick();
         waitFor(() -> pick.mActionMode != null);
-        assertEquals("p102", pick.mPitchLayout.getGoalKeeper().getplayerId());
+        assertEquals("p102", pick.mPitchLayout.getGoalKeeper().getPlayerId());
         pick.mActionMode.finish();
         waitFor(() -> snackbar().equals("Changes reverted"));
-        waitFor(() -> pick.mPitchLayout.getGoalKeeper().getplayerId().equals("p101"));
+        waitFor(() -> pick.mPitchLayout.getGoalKeeper().getPlayerId().equals("p101"));
     }
 }

@@ -84,7 +84,7 @@ public class LineupUserPickFragment extends PitchFragment {
 	@Override
 	public void playerClicked(Players player, View v) {
 		Intent i = new Intent(getActivity(), PlayerActivity.class);
-		i.putExtra(Values.PLAYERID, player.getplayerId());
+		i.putExtra(Values.PLAYERID, player.getPlayerId());
 		startActivity(i);
 	}
 	

@@ -93,7 +93,7 @@ public class LivePreUserPickFragment extends PitchFragment {
 	@Override
 	public void playerClicked(Players player, View v) {
 		Intent i = new Intent(getActivity(), PlayerActivity.class);
-		i.putExtra(Values.PLAYERID, player.getplayerId());
+		i.putExtra(Values.PLAYERID, player.getPlayerId());
 		startActivity(i);
 	}
 	

@@ -189,7 +189,7 @@ public class LiveUserPickFragment extends PitchFragment
 									{
 										for (Players l : mLiveTeam.getSubsList())
 										{
-											if (p.getplayerId().equals(l.getplayerId()))
+											if (p.getPlayerId().equals(l.getPlayerId()))
 											{
 												LinearLayout playerIcons = (LinearLayout) l.getPlayerView()
 														.findViewById(R.id.sub_icons);
@@ -661,14 +661,14 @@ public class LiveUserPickFragment extends PitchFragment
 		Boolean votingAvailable = true;
 		if (vote == matchChoice.HAIRDRYER && starPlayer != null)
 		{
-			if (player.getplayerId().equals(starPlayer.getplayerId()))
+			if (player.getPlayerId().equals(starPlayer.getPlayerId()))
 			{
 				DataModel.getInstance().getGameData().getLiveUserPick().setStar(null);
 			}
 		}
 		if (vote == matchChoice.STAR && hairdryerPlayer != null)
 		{
-			if (player.getplayerId().equals(hairdryerPlayer.getplayerId()))
+			if (player.getPlayerId().equals(hairdryerPlayer.getPlayerId()))
 			{
 				DataModel.getInstance().getGameData().getLiveUserPick().setHairDryer(null);
 			}
@@ -684,7 +684,7 @@ public class LiveUserPickFragment extends PitchFragment
 	public void playerInfoClicked(Players player)
 	{
 		Intent i = new Intent(getActivity(), PlayerActivity.class);
-		i.putExtra(Values.PLAYERID, player.getplayerId());
+		i.putExtra(Values.PLAYERID, player.getPlayerId());
 		startActivity(i);
 		// The menu timer toggles shut after opening the player screen, and the pending change is
 		// dropped.
@@ -751,7 +751,7 @@ public class LiveUserPickFragment extends PitchFragment
 					Boolean subMade = false;
 					for (Players l : DataModel.getInstance().getGameData().getSubsMade())
 					{
-						if (p.getplayerId().equals(l.getplayerId()))
+						if (p.getPlayerId().equals(l.getPlayerId()))
 						{
 							subMade = true;
 						}
@@ -851,7 +851,7 @@ public class LiveUserPickFragment extends PitchFragment
 		// The redraw is scheduled only when the chosen player is in the starting team.
 		for (Players p : mLiveTeam.getTeamList())
 		{
-			if (p.getplayerId().equals(chosenPlayer.getplayerId()))
+			if (p.getPlayerId().equals(chosenPlayer.getPlayerId()))
 			{
 				setVotesTimer();
 			}
@@ -871,7 +871,7 @@ public class LiveUserPickFragment extends PitchFragment
 	{
 		for (Players p : mLiveTeam.getTeamList())
 		{
-			if (player.getplayerId().equals(p.getplayerId()))
+			if (player.getPlayerId().equals(p.getPlayerId()))
 			{
 				LinearLayout playerIcons = (LinearLayout) p.getPlayerView().findViewById(R.id.player_icons);
 				// setup player options for current player selected
@@ -900,7 +900,7 @@ public class LiveUserPickFragment extends PitchFragment
 	{
 		for (Players p : mLiveTeam.getTeamList())
 		{
-			if (players.getplayerId().equals(p.getplayerId()))
+			if (players.getPlayerId().equals(p.getPlayerId()))
 			{
 				View playerView = p.getPlayerView();
 				LinearLayout playerIcons = (LinearLayout) playerView.findViewById(R.id.player_icons);
@@ -1089,7 +1089,7 @@ public class LiveUserPickFragment extends PitchFragment
 			if (mPlayerSubbing == null)
 			{
 				Intent i = new Intent(getActivity(), PlayerActivity.class);
-				i.putExtra(Values.PLAYERID, player.getplayerId());
+				i.putExtra(Values.PLAYERID, player.getPlayerId());
 				startActivity(i);
 			}else
 			{
@@ -1100,7 +1100,7 @@ public class LiveUserPickFragment extends PitchFragment
 				}else if (subsMade == 3)
 				{
 					Intent i = new Intent(getActivity(), PlayerActivity.class);
-					i.putExtra(Values.PLAYERID, player.getplayerId());
+					i.putExtra(Values.PLAYERID, player.getPlayerId());
 					startActivity(i);
 				}else if (mPlayerSubbing.getPositionType().equals("Goalkeeper") != player.getPositionType()
 						.equals("Goalkeeper"))

@@ -227,7 +227,7 @@ public class PreUserPickFragment extends PitchFragment {
 
 
                                     Intent i = new Intent(getActivity(), PlayerActivity.class);
-                                    i.putExtra(Values.PLAYERID, player.getplayerId());
+                                    i.putExtra(Values.PLAYERID, player.getPlayerId());
                                     startActivity(i);
 
 
@@ -565,7 +565,7 @@ public class PreUserPickFragment extends PitchFragment {
                     // The copy goes to the substitutes with position -1 and type "Substitution",
                     // while the pitch slot itself is blanked in place so the formation keeps the
                     // same number of slots.
-                    Players players = new Players(p.getplayerId(),
+                    Players players = new Players(p.getPlayerId(),
                             p.getTeamId(),
                             p.getFirstName(),
                             p.getLastName(),
@@ -592,7 +592,7 @@ public class PreUserPickFragment extends PitchFragment {
 
                     Log.d(TAG, "player " + p.getLastName());
 
-                    Players players = new Players(p.getplayerId(),
+                    Players players = new Players(p.getPlayerId(),
                             p.getTeamId(),
                             p.getFirstName(),
                             p.getLastName(),
@@ -683,7 +683,7 @@ public class PreUserPickFragment extends PitchFragment {
                     for (Players t : mTeamList.getTeamList()) {
 
                         s.setPitchType("Substitution");
-                        if (s.getplayerId().equals(t.getplayerId())) {
+                        if (s.getPlayerId().equals(t.getPlayerId())) {
                             removeSubs.add(s);
                         }
                     }
