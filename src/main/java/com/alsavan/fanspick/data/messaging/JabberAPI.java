@@ -14,6 +14,7 @@ import com.alsavan.fanspick.observers.ApiObserver;
 import com.alsavan.fanspick.observers.chat.ChatRegisterObserver;
 import com.alsavan.fanspick.observers.chat.GroupsObserver;
 import com.alsavan.library.data.APIResponse;
+import com.alsavan.library.data.ExceptionCodes;
 import com.alsavan.library.data.URLConnection;
 import com.amazonaws.services.s3.AmazonS3Client;
 
@@ -99,10 +100,10 @@ public class JabberAPI {
                         }
                     }
                 } catch (JSONException e) {
-                    mObserver.onError(-10, e.toString());
+                    mObserver.onError(ExceptionCodes.JSON_CODE, e.toString());
                     e.printStackTrace();
                 } catch (IOException e) {
-                    mObserver.onError(-11, e.toString());
+                    mObserver.onError(ExceptionCodes.IOE_CODE, e.toString());
                     e.printStackTrace();
                 }
             }
@@ -333,7 +334,7 @@ public class JabberAPI {
     /**
      * UUID becomes the room name on the server and the group id stored locally.
      */
-    public void creatGroupChat(final String UUID, final String pUserId, final String pGroupName,
+    public void createGroupChat(final String UUID, final String pUserId, final String pGroupName,
                                final String pGroupDescription, final List<Friends> pMembersList, final ApiObserver pObserver){
 
         final String mUUID = UUID;
@@ -389,12 +390,12 @@ public class JabberAPI {
                         mObserver.onError(response.getErrorCode(), response.getResponse());
                     }
                 } catch (JSONException e) {
-                    // -10 marks a JSON build failure and -11 marks an IO failure. These codes are
-                    // negative so they cannot clash with HTTP status codes.
-                    mObserver.onError(-10, e.toString());
+                    // The ExceptionCodes for JSON and I/O failures are negative, so they cannot
+                    // clash with HTTP status codes.
+                    mObserver.onError(ExceptionCodes.JSON_CODE, e.toString());
                     e.printStackTrace();
                 } catch (IOException e) {
-                    mObserver.onError(-11, e.toString());
+                    mObserver.onError(ExceptionCodes.IOE_CODE, e.toString());
                     e.printStackTrace();
                 }
             }
@@ -456,7 +457,7 @@ public class JabberAPI {
                             // Compares the stored groups with the server list to drop removed groups or detect new ones
                             GroupsObserver groupsObserver = new GroupsObserver() {
                                 @Override
-                                public void onSuccess(List<GroupChat> groupList, List<GroupChat> test) {
+                                public void onSuccess(List<GroupChat> groupList, List<GroupChat> newGroupList) {
                                     List<GroupChat> newGroups = new ArrayList<GroupChat>();
                                     // When more groups are stored than the server returns, only
                                     // deletions are looked for. Otherwise only additions are
@@ -532,12 +533,12 @@ public class JabberAPI {
                     }
                 } catch (IOException e) {
                     if(mObserver != null){
-                        mObserver.onError(-11, e.toString());
+                        mObserver.onError(ExceptionCodes.IOE_CODE, e.toString());
                     }
                     e.printStackTrace();
                 } catch (JSONException e) {
                     if(mObserver != null){
-                        mObserver.onError(-10, e.toString());
+                        mObserver.onError(ExceptionCodes.JSON_CODE, e.toString());
                     }
                     e.printStackTrace();
                 }
@@ -568,7 +569,7 @@ public class JabberAPI {
                         observer.onSuccess();
                     }
                 } catch (IOException e) {
-                    observer.onError(-11, e.toString());
+                    observer.onError(ExceptionCodes.IOE_CODE, e.toString());
                     e.printStackTrace();
                 }
             }
@@ -596,7 +597,7 @@ public class JabberAPI {
                         observer.onSuccess();
                     }
                 } catch (IOException e) {
-                    observer.onError(-11, e.toString());
+                    observer.onError(ExceptionCodes.IOE_CODE, e.toString());
                     e.printStackTrace();
                 }
             }
@@ -620,7 +621,7 @@ public class JabberAPI {
                         observer.onSuccess();
                     }
                 } catch (IOException e) {
-                    observer.onError(-11, e.toString());
+                    observer.onError(ExceptionCodes.IOE_CODE, e.toString());
                     e.printStackTrace();
                 }
             }

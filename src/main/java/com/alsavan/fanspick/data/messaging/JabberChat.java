@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.CountDownTimer;
-import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
@@ -73,7 +72,6 @@ public class JabberChat {
     private String user = null;
 
     public JabberChat() {
-        Handler handler = new Handler(Looper.getMainLooper());
     }
 
     private boolean attemptLogin(String usr, String pwd) {
@@ -139,14 +137,13 @@ public class JabberChat {
                 user = userId.replace(" ","_");
             }
             Log.d(TAG, "logging in as " + user);
-            final String pwd = password;
 
             new Thread() {
                 @Override
                 public void run() {
                     // open connection
                     XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
-                            .setUsernameAndPassword(user,pwd)
+                            .setUsernameAndPassword(user,password)
                             .setServiceName(JabberDirectory.DOMAIN)
                             .setHost(Values.SERVER_HOST)
                             .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
@@ -164,7 +161,7 @@ public class JabberChat {
                         listeningForMessages();
                         // attempt to login to account
                         // boolean - if user has an account
-                        Boolean successful = attemptLogin(user, pwd);
+                        Boolean successful = attemptLogin(user, password);
 
                         connected = successful;
 
@@ -464,7 +461,7 @@ public class JabberChat {
                         if (lastMessage == null)
                             break;
 
-                        String fromUse = lastMessage.getFrom().replace(g.getGroupId() + "@conference.kodkod/", "");
+                        String fromUser = lastMessage.getFrom().replace(g.getGroupId() + "@conference.kodkod/", "");
                         String username = "" + DataModel.getInstance().getUserData().getName();
 
                         DelayInformation inf = (DelayInformation) lastMessage.getExtension("delay", "urn:xmpp:delay");
@@ -477,7 +474,7 @@ public class JabberChat {
                         boolean afterDate = DateFormats.compareTwoDates(date, logOutDate);
 
                         // our own message ignore
-                        if (!fromUse.equals(username) && afterDate) {
+                        if (!fromUser.equals(username) && afterDate) {
 
                             newMessages += 1;
                         }
@@ -633,16 +630,16 @@ public class JabberChat {
                                 newCon.setMessage(message.getBody());
                                 newCon.setDate(new Date());
                                 Log.d(TAG, "new message from  " + message.getFrom());
-                                String fromUse = message.getFrom().replace(chat.getGroupId() + "@conference.kodkod/", "");
+                                String fromUser = message.getFrom().replace(chat.getGroupId() + "@conference.kodkod/", "");
                                 String username = "" + DataModel.getInstance().getUserData().getName();
                                 String userId = DataModel.getInstance().getUserData().getUserId();
-                                if (fromUse.equals(username) || fromUse.equals(userId)) {
+                                if (fromUser.equals(username) || fromUser.equals(userId)) {
                                     newCon.setIsUser(true);
                                 } else {
                                     newCon.setIsUser(false);
                                 }
-                                newCon.setUser(chat.getUsername(fromUse));
-                                newCon.setUserId(chat.getUserId(fromUse));
+                                newCon.setUser(chat.getUsername(fromUser));
+                                newCon.setUserId(chat.getUserId(fromUser));
                                 observer.onSuccess(null, newCon);
                             }
                         }
@@ -710,17 +707,17 @@ public class JabberChat {
                         Log.d(TAG, "message date - " + date.toString());
                     }
 
-                    String fromUse = lastMessage.getFrom().replace(chat.getGroupId() + "@conference.kodkod/", "");
+                    String fromUser = lastMessage.getFrom().replace(chat.getGroupId() + "@conference.kodkod/", "");
                     String username = "" + DataModel.getInstance().getUserData().getName();
                     String userId = "" + DataModel.getInstance().getUserId();
 
-                    if (fromUse.equals(username) || fromUse.equals(userId)) {
+                    if (fromUser.equals(username) || fromUser.equals(userId)) {
                         newCon.setIsUser(true);
                     } else {
                         newCon.setIsUser(false);
                     }
-                    newCon.setUser(chat.getUsername(fromUse));
-                    newCon.setUserId(chat.getUserId(fromUse));
+                    newCon.setUser(chat.getUsername(fromUser));
+                    newCon.setUserId(chat.getUserId(fromUser));
 
                     conversationList.add(newCon);
                 }

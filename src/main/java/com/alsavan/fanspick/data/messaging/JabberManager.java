@@ -115,7 +115,7 @@ public class JabberManager {
     }
 
     public void createGroupChat(String roomName, String naturalName, String description, String username, List<Friends> user, ApiObserver observer) {
-        httpJabberAPI.creatGroupChat(roomName, naturalName, description, username, user, observer);
+        httpJabberAPI.createGroupChat(roomName, naturalName, description, username, user, observer);
     }
 
     public void getGroupChats(String username, GroupsObserver observer) {

@@ -26,26 +26,26 @@ import java.util.List;
  */
 public class ConversationAdapter extends BaseAdapter {
 
-  private List<Conversation> mConservationList;
+  private List<Conversation> mConversationList;
 
   private LayoutInflater mInflater;
 
   private Context mContext;
 
-  public ConversationAdapter(List<Conversation> conservationList, Context context) {
+  public ConversationAdapter(List<Conversation> conversationList, Context context) {
     mInflater = LayoutInflater.from(context);
-    mConservationList = conservationList;
+    mConversationList = conversationList;
     mContext = context;
   }
 
   @Override
   public int getCount() {
-    return mConservationList.size();
+    return mConversationList.size();
   }
 
   @Override
   public Object getItem(int position) {
-    return mConservationList.get(position);
+    return mConversationList.get(position);
   }
 
   @Override
@@ -84,13 +84,13 @@ public class ConversationAdapter extends BaseAdapter {
     // The first row always shows its date, since there is no earlier message to compare against.
     if (position == 0) {
       //if it the first message then show date
-      dateFormatted = DateFormats.dateFormat(mConservationList.get(position).getDate(), "dd MMM yy");
+      dateFormatted = DateFormats.dateFormat(mConversationList.get(position).getDate(), "dd MMM yy");
       holder.messageDate.setText(dateFormatted);
       holder.messageDate.setVisibility(View.VISIBLE);
     } else {
       //only show the message date if the date of the message differs from the previous message
-      Date conversationDate = mConservationList.get(position).getDate();
-      Date previousConDate = mConservationList.get(position - 1).getDate();
+      Date conversationDate = mConversationList.get(position).getDate();
+      Date previousConDate = mConversationList.get(position - 1).getDate();
 
       Boolean sameDay = DateFormats.sameDates(conversationDate, previousConDate);
 
@@ -104,7 +104,7 @@ public class ConversationAdapter extends BaseAdapter {
       }
     }
 
-    Conversation conversationObject = mConservationList.get(position);
+    Conversation conversationObject = mConversationList.get(position);
 
     int padding = mContext.getResources().getDimensionPixelSize(R.dimen.conversation_padding);
 

@@ -90,20 +90,20 @@ public class RequestsAdapter extends BaseAdapter {
     String requestDetails = mContext.getResources().getString(R.string.requests_details);
 
     // The typefaces are created from assets on every bind, for every row.
-    Typeface font =
+    Typeface boldFont =
         Typeface.createFromAsset(mContext.getAssets(), mContext.getString(R.string.font_bold));
 
-    Typeface font2 =
+    Typeface regularFont =
         Typeface.createFromAsset(mContext.getAssets(), mContext.getString(R.string.font));
 
     // The text is "name details". The bold span covers [0, n) and the regular span covers [n+1,
     // n+1+d). For example, with name "Ann" (n=3) the bold span is 0–3, the space is at 3, and
     // regular starts at 4.
     SpannableStringBuilder SS = new SpannableStringBuilder(mRequestObject.getUserName() + " " + requestDetails);
-    SS.setSpan(new CustomTypefaceSpan("", font), 0, mRequestObject.getUserName().length(),
+    SS.setSpan(new CustomTypefaceSpan("", boldFont), 0, mRequestObject.getUserName().length(),
         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-    SS.setSpan(new CustomTypefaceSpan("", font2), mRequestObject.getUserName().length() + 1,
+    SS.setSpan(new CustomTypefaceSpan("", regularFont), mRequestObject.getUserName().length() + 1,
         mRequestObject.getUserName().length() + 1 + requestDetails.length(),
         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 

@@ -70,31 +70,31 @@ public class SearchAdapter extends BaseAdapter {
       holder = (ViewHolder) view.getTag();
     }
 
-    final Person peronObject = mSearchList.get(position);
+    final Person personObject = mSearchList.get(position);
 
-    if (peronObject.hasPersonPic()) {
-      Picasso.with(mContext).load(peronObject.getPersonPic()).placeholder(R.drawable.profile_template).fit()
+    if (personObject.hasPersonPic()) {
+      Picasso.with(mContext).load(personObject.getPersonPic()).placeholder(R.drawable.profile_template).fit()
           .centerCrop().into(holder.friendPic);
     } else {
       Picasso.with(mContext).load(R.drawable.profile_template).fit().centerCrop().into(holder.friendPic);
     }
 
-    holder.friendName.setText(peronObject.getName());
-    // The listener captures peronObject, which is final, and is replaced on each bind so recycled
+    holder.friendName.setText(personObject.getName());
+    // The listener captures personObject, which is final, and is replaced on each bind so recycled
     // rows add the right person.
     holder.addPerson.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         // The target id is built by adding "@kodkod" to the user id.
         JabberManager.getInstance().addFriend(DataModel.getInstance().getUserData().getUserId(),
-            peronObject.getUserId() + "@kodkod");
+            personObject.getUserId() + "@kodkod");
 
         // The person is removed from JabberManager's search list and from this adapter's list. If
         // both are the same list, the second remove does nothing.
         List<Person> searchList = JabberManager.getInstance().getSearchRequest();
-        searchList.remove(peronObject);
+        searchList.remove(personObject);
 
-        mSearchList.remove(peronObject);
+        mSearchList.remove(personObject);
 
         // This redraws the list without the person. It runs on the main thread, since it is a
         // click callback.
