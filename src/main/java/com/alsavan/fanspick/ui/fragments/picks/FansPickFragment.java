@@ -46,7 +46,7 @@ public class FansPickFragment extends PitchFragment
     private final int LIVE_FANSPICK_UPDATE = 2;
 
     private static FansPickFragment f;
-    private Boolean firatOpened = true;
+    private Boolean firstOpened = true;
     private ViewFlipper mPitchFlipper;
     private RelativeLayout mLivePitchButton;
     private RelativeLayout mPrePitchButton;
@@ -197,7 +197,7 @@ public class FansPickFragment extends PitchFragment
 
         chartView.addSeries(arcBackTrack);
 
-        SeriesItem seriesItem1 = new SeriesItem.Builder(getResources().getColor(R.color.secondary_color))
+        SeriesItem seriesItem = new SeriesItem.Builder(getResources().getColor(R.color.secondary_color))
                 .setRange(0, 100, 0)
                 .setInterpolator(new BounceInterpolator())
                 .setLineWidth(12f)
@@ -205,15 +205,15 @@ public class FansPickFragment extends PitchFragment
                 .setSpinClockwise(false)
                 .build();
 
-        int mSeries1Index = chartView.addSeries(seriesItem1);
+        int seriesIndex = chartView.addSeries(seriesItem);
         chartView.executeReset();
         // Integer division puts the steps at one third and two thirds, then the full value. For 70
         // the arc moves to 23, 46 and 70 at 500, 1500 and 2500 ms. For percentages under 3 the
         // first two steps are 0.
         int percentageDivideThree = percentage/3;
-        chartView.addEvent(new DecoEvent.Builder(percentageDivideThree).setIndex(mSeries1Index).setDelay(500).build());
-        chartView.addEvent(new DecoEvent.Builder(percentageDivideThree * 2).setIndex(mSeries1Index).setDelay(1500).build());
-        chartView.addEvent(new DecoEvent.Builder(percentage).setIndex(mSeries1Index).setDelay(2500).build());
+        chartView.addEvent(new DecoEvent.Builder(percentageDivideThree).setIndex(seriesIndex).setDelay(500).build());
+        chartView.addEvent(new DecoEvent.Builder(percentageDivideThree * 2).setIndex(seriesIndex).setDelay(1500).build());
+        chartView.addEvent(new DecoEvent.Builder(percentage).setIndex(seriesIndex).setDelay(2500).build());
 
 
 
@@ -377,8 +377,8 @@ public class FansPickFragment extends PitchFragment
 
             if (mLiveTeam.getTeamList().size() != 0) {
                 setupPitch(true, null);
-                LinearLayout livePrecentageLayout = (LinearLayout) mPitchView.findViewById(R.id.liveview);
-                livePrecentageLayout.setVisibility(View.VISIBLE);
+                LinearLayout livePercentageLayout = (LinearLayout) mPitchView.findViewById(R.id.liveview);
+                livePercentageLayout.setVisibility(View.VISIBLE);
                 TextView noPercentageText = (TextView) mPitchView.findViewById(R.id.no_live_fanspick);
                 noPercentageText.setVisibility(View.GONE);
                 LinearLayout pitchOverlay = (LinearLayout) mPitchView.findViewById(R.id.pitch_layout_overlay);
@@ -386,8 +386,8 @@ public class FansPickFragment extends PitchFragment
                 // Vote icons are only set up when a live team was placed on the pitch.
                 setVotesTimer();
             } else {
-                LinearLayout livePrecentageLayout = (LinearLayout) mPitchView.findViewById(R.id.liveview);
-                livePrecentageLayout.setVisibility(View.GONE);
+                LinearLayout livePercentageLayout = (LinearLayout) mPitchView.findViewById(R.id.liveview);
+                livePercentageLayout.setVisibility(View.GONE);
                 TextView noPercentageText = (TextView) mPitchView.findViewById(R.id.no_live_fanspick);
                 noPercentageText.setVisibility(View.VISIBLE);
                 LinearLayout pitchOverlay = (LinearLayout) mPitchView.findViewById(R.id.pitch_layout_overlay);
@@ -563,8 +563,8 @@ public class FansPickFragment extends PitchFragment
                             // In the live state the live team is placed without checking whether
                             // it is empty.
                             setupPitch(true, null);
-                            LinearLayout livePrecentageLayout = (LinearLayout) mPitchView.findViewById(R.id.liveview);
-                            livePrecentageLayout.setVisibility(View.VISIBLE);
+                            LinearLayout livePercentageLayout = (LinearLayout) mPitchView.findViewById(R.id.liveview);
+                            livePercentageLayout.setVisibility(View.VISIBLE);
                             TextView noPercentageText = (TextView) mPitchView.findViewById(R.id.no_live_fanspick);
                             noPercentageText.setVisibility(View.GONE);
                             LinearLayout pitchOverlay = (LinearLayout) mPitchView.findViewById(R.id.pitch_layout_overlay);

@@ -41,7 +41,7 @@ public class LiveManagersPickFragment extends PitchFragment {
      */
     private static LiveManagersPickFragment instance;
     private TextView mBreakTime;
-    private Chronometer mMintute;
+    private Chronometer mMinute;
     private ViewFlipper mMinuteFlipper;
     /**
      * The pending fixture (or half time) poll and the pending managers poll; onPause() and
@@ -108,7 +108,7 @@ public class LiveManagersPickFragment extends PitchFragment {
         TextView mAwayTeam= (TextView) mPitchView.findViewById(R.id.away_team_name);
         mMinuteFlipper = (ViewFlipper) mPitchView.findViewById(R.id.match_state_flipper);
         mBreakTime= (TextView) mPitchView.findViewById(R.id.live_game_time);
-        mMintute= (Chronometer) mPitchView.findViewById(R.id.live_game_time_chron);
+        mMinute= (Chronometer) mPitchView.findViewById(R.id.live_game_time_chron);
         TextView mScore = (TextView) mPitchView.findViewById(R.id.live_game_score);
         // Shirt drawables are looked up by name as "<teamId>_shirt_of". If no such drawable
         // exists, getIdentifier returns 0 and setBackgroundResource(0) clears the background.
@@ -239,7 +239,7 @@ public class LiveManagersPickFragment extends PitchFragment {
                 chronBase = SystemClock.elapsedRealtime()-
                         (DataModel.getInstance().getMinutes() * 60 * 1000);
             }
-            mMintute.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
+            mMinute.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
                 public void onChronometerTick(Chronometer cArg) {
                     // Elapsed time is split into hours and minutes, and the total minutes are
                     // written back to DataModel on every tick. For example, 3,725,000 ms gives h =
@@ -261,8 +261,8 @@ public class LiveManagersPickFragment extends PitchFragment {
 
                 }
             });
-            mMintute.setBase(chronBase);
-            mMintute.start();
+            mMinute.setBase(chronBase);
+            mMinute.start();
         }
         // The live state is preferred. The fixture state is used only when no live state is set.
         String liveState = DataModel.getInstance().getGameData().getFixture().getLiveState();
@@ -463,7 +463,7 @@ public class LiveManagersPickFragment extends PitchFragment {
 
             };
             DataModel.getInstance().getApiCalls().fixtureSummary(observer);
-            ApiObserver managersObbserver = new ApiObserver() {
+            ApiObserver managersObserver = new ApiObserver() {
                 @Override
                 public void onSuccess() {
                     updateManagersData();
@@ -490,7 +490,7 @@ public class LiveManagersPickFragment extends PitchFragment {
                 }
 
             };
-            DataModel.getInstance().getApiCalls().managersUpdate(managersObbserver);
+            DataModel.getInstance().getApiCalls().managersUpdate(managersObserver);
         } else {
             Log.d(TAG, "managers pick invisible");
             if (mTimer != null) {

@@ -41,7 +41,7 @@ public class ManagersPickFragment extends PitchFragment
     private TextView mAwayTeam;
     private ImageView mHomeBadge;
     private ImageView mAwayBadge;
-    private TextView mMintute;
+    private TextView mMinute;
     private TextView mScore;
 
     CountDownTimer mTimer;
@@ -147,8 +147,8 @@ public class ManagersPickFragment extends PitchFragment
         mPickKickOff = (TextView)mPitchView.findViewById(R.id.pre_pick_countdown);
         mPickKickOff.setVisibility(View.VISIBLE);
         TextView pickDescription = (TextView)mPitchView.findViewById(R.id.pre_pick_description);
-        RelativeLayout percantage = (RelativeLayout)mPitchView.findViewById(R.id.percantage_layout);
-        percantage.setVisibility(View.GONE);
+        RelativeLayout percentage = (RelativeLayout)mPitchView.findViewById(R.id.percantage_layout);
+        percentage.setVisibility(View.GONE);
         pickDescription.setText(getActivity().getResources().getString(R.string.pre_managers_desc));
         pickDescription.setPadding(10,10,10,10);
 
@@ -192,7 +192,7 @@ public class ManagersPickFragment extends PitchFragment
         mAwayBadge = (ImageView)mPitchView.findViewById(R.id.away_team_shirt);
         mHomeTeam = (TextView)mPitchView.findViewById(R.id.home_team_name);
         mAwayTeam = (TextView)mPitchView.findViewById(R.id.away_team_name);
-        mMintute = (TextView)mPitchView.findViewById(R.id.live_game_time);
+        mMinute = (TextView)mPitchView.findViewById(R.id.live_game_time);
         mScore = (TextView)mPitchView.findViewById(R.id.live_game_score);
 
         TextView pickKickOffTitle = (TextView)mPitchView.findViewById(R.id.pre_pick_countdown_title);
@@ -235,7 +235,7 @@ public class ManagersPickFragment extends PitchFragment
         mAwayBadge.setBackgroundResource(resourceIdAway);
         mAwayTeam.setText("" + DataModel.getInstance().getTeamNameById(DataModel.getInstance().getGameData().getFixture().getAwayId()));
 
-        mMintute.setText(getActivity().getResources().getString(R.string.kick_off));
+        mMinute.setText(getActivity().getResources().getString(R.string.kick_off));
 
         Log.d(TAG, "timeSecsToKickoff");
         long timeSecsToKickoff = DateFormats.differenceBetweenNowDate("dd/MM/yyyy HH:mm:ss", DataModel.getInstance().getKickOffDate());
@@ -284,7 +284,7 @@ public class ManagersPickFragment extends PitchFragment
         mAwayBadge = (ImageView)mPitchView.findViewById(R.id.away_team_shirt);
         mHomeTeam = (TextView)mPitchView.findViewById(R.id.home_team_name);
         mAwayTeam = (TextView)mPitchView.findViewById(R.id.away_team_name);
-        mMintute = (TextView)mPitchView.findViewById(R.id.live_game_time);
+        mMinute = (TextView)mPitchView.findViewById(R.id.live_game_time);
         mScore = (TextView)mPitchView.findViewById(R.id.live_game_score);
 
         // The events button appears only after the lineup stage. Before kick-off the score area
@@ -327,11 +327,11 @@ public class ManagersPickFragment extends PitchFragment
         {
             // After the match, the score area shows the final score as "home : away".
             mScore.setText(DataModel.getInstance().getGameData().getFixture().getHomeScore()+" : "+DataModel.getInstance().getGameData().getFixture().getAwayScore());
-            mMintute.setText(getActivity().getResources().getString(R.string.full_time));
+            mMinute.setText(getActivity().getResources().getString(R.string.full_time));
         }
         else if (DataModel.getInstance().getGameData().getGameState().equals("lineup_announced"))
         {
-            mMintute.setText(getActivity().getResources().getString(R.string.kick_off));
+            mMinute.setText(getActivity().getResources().getString(R.string.kick_off));
             Log.d(TAG, "timeSecsToKickoff");
             long timeSecsToKickoff = DateFormats.differenceBetweenNowDate("dd/MM/yyyy HH:mm:ss", DataModel.getInstance().getKickOffDate());
             // Same countdown format as in setupManagersLineupData: minutes and seconds until

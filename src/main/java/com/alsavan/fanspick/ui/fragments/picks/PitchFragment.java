@@ -414,7 +414,7 @@ public class PitchFragment extends Fragment {
     };
 
     public Team emptyPitch() {
-        ArrayList<Players> testPlayers = new ArrayList<Players>();
+        ArrayList<Players> emptyPlayers = new ArrayList<Players>();
         // The loop builds placeholder slots for pitch positions 1 to 11: one goalkeeper (1), four
         // defenders (2–5), four midfielders (6–9) and two forwards (10–11). This matches the "442"
         // formation set below.
@@ -426,7 +426,7 @@ public class PitchFragment extends Fragment {
                                 "gk_grey_plus");
                 player.setPitchType("Goalkeeper");
                 player.setPitchPosition(i);
-                testPlayers.add(player);
+                emptyPlayers.add(player);
             } else if (2 <= i && i <= 5) {
                 Players player =
                         new Players("", DataModel.getInstance().getUserData().getChoosenTeamId(), "", "", "",
@@ -434,7 +434,7 @@ public class PitchFragment extends Fragment {
                                 "outfield_grey_plus");
                 player.setPitchType("Defender");
                 player.setPitchPosition(i);
-                testPlayers.add(player);
+                emptyPlayers.add(player);
             } else if (6 <= i && i <= 9) {
                 Players player =
                         new Players("", DataModel.getInstance().getUserData().getChoosenTeamId(), "", "", "",
@@ -442,7 +442,7 @@ public class PitchFragment extends Fragment {
                                 "outfield_grey_plus");
                 player.setPitchType("Midfielder");
                 player.setPitchPosition(i);
-                testPlayers.add(player);
+                emptyPlayers.add(player);
             } else if (10 <= i && i <= 12) {
                 Players player =
                         new Players("", DataModel.getInstance().getUserData().getChoosenTeamId(), "", "", "",
@@ -450,12 +450,12 @@ public class PitchFragment extends Fragment {
                                 "outfield_grey_plus");
                 player.setPitchType("Forward");
                 player.setPitchPosition(i);
-                testPlayers.add(player);
+                emptyPlayers.add(player);
             }
         }
         Team team = new Team();
         team.setFormation("442");
-        team.setTeamList(testPlayers);
+        team.setTeamList(emptyPlayers);
         team.setTeamEmpty(true);
         return team;
     }
@@ -484,11 +484,11 @@ public class PitchFragment extends Fragment {
 
                     SubmitTeamAsyncObserver observer = new SubmitTeamAsyncObserver() {
                         @Override
-                        public void onPostExecute(Boolean sucessful) {
+                        public void onPostExecute(Boolean successful) {
                             // A failed submit resets the flag to false and leaves the action mode
                             // open. A later close through back or cancel will then restore the
                             // original team.
-                            mDoneClicked = sucessful;
+                            mDoneClicked = successful;
                             if (mDoneClicked) {
                                 mActionMode.finish();
                             }

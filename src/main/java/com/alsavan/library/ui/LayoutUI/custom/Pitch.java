@@ -151,40 +151,40 @@ public class Pitch extends LinearLayout{
 		mMidfieldLayout.setGravity(gravity);
 	}
 	
-	public void seForwardGravity(int gravity){
+	public void setForwardGravity(int gravity){
 		mForwardLayout.setGravity(gravity);
 	}
 	
 	@SuppressLint("InflateParams")
-	private View setPlayerShirt(Players palyer, double viewWeight){
+	private View setPlayerShirt(Players player, double viewWeight){
 		LinearLayout playerShirtLayout = new LinearLayout(mContext);
 		playerShirtLayout.setGravity(Gravity.CENTER);
-		LayoutParams linearPrams = new LayoutParams(
+		LayoutParams linearParams = new LayoutParams(
 				0, LinearLayout.LayoutParams.MATCH_PARENT);
 		// The double is turned into a float through its string form, e.g. 1.0/3 becomes about
 		// 0.33333334f.
-		linearPrams.weight = Float.valueOf(String.valueOf(viewWeight));
-		playerShirtLayout.setLayoutParams(linearPrams);
+		linearParams.weight = Float.valueOf(String.valueOf(viewWeight));
+		playerShirtLayout.setLayoutParams(linearParams);
 		
 		LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With no parent given, the root's XML layout params are dropped; the params set below
 		// take their place.
 		View view = inflater.inflate(R.layout.player_shirt, null);
-		view.setOnClickListener(new playerListener(palyer));
+		view.setOnClickListener(new playerListener(player));
 
 		RelativeLayout playerLayout = (RelativeLayout) view.findViewById(R.id.player_layout);
 		// This reuses the same params object as the outer layout, so its width of 0 and its weight
 		// apply to it as well.
-		playerLayout.setLayoutParams(linearPrams);
+		playerLayout.setLayoutParams(linearParams);
 		
 		ImageView playerShirt = (ImageView) view.findViewById(R.id.player_shirt);
-		playerShirt.setBackgroundResource(palyer.getPlayerImage());
+		playerShirt.setBackgroundResource(player.getPlayerImage());
 		
 		TextView playerName = (TextView) view.findViewById(R.id.player_name);
-		playerName.setText(palyer.getplayerName());
+		playerName.setText(player.getPlayerName());
 		
 		TextView playerTeam = (TextView) view.findViewById(R.id.player_team);
-		playerTeam.setText(palyer.getplayerTeam());
+		playerTeam.setText(player.getPlayerTeam());
 		
 		playerShirtLayout.addView(view);
 		return playerShirtLayout;
@@ -193,8 +193,8 @@ public class Pitch extends LinearLayout{
 	public class playerListener implements View.OnClickListener {
 		private final Players player;
 	    
-	    public playerListener(Players paler) {
-	            this.player = paler;
+	    public playerListener(Players player) {
+	            this.player = player;
 	    }
 
 	    @Override

@@ -17,19 +17,19 @@ public class Players {
 		return playerImage;
 	}
 	
-	public void setPlayerName(String paler){
-		playerName = paler;
+	public void setPlayerName(String name){
+		playerName = name;
 	}
 	
-	public String getplayerName(){
+	public String getPlayerName(){
 		return playerName;
 	}
 	
-	public void setPlayeTeam(String team){
+	public void setPlayerTeam(String team){
 		playerTeam = team;
 	}
 	
-	public String getplayerTeam(){
+	public String getPlayerTeam(){
 		return playerTeam;
 	}
 }
