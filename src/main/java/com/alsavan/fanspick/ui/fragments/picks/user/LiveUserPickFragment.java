@@ -32,6 +32,7 @@ import com.alsavan.fanspick.observers.SubsObserver;
 import com.alsavan.fanspick.ui.PlayerActivity;
 import com.alsavan.fanspick.ui.custom.PitchLayout;
 import com.alsavan.fanspick.ui.fragments.picks.PitchFragment;
+import com.alsavan.library.data.ExceptionCodes;
 import com.alsavan.library.tools.Config;
 import com.alsavan.library.tools.Log;
 import com.alsavan.library.ui.MenuUI.ArcMenuUI.RayMenu;
@@ -128,11 +129,11 @@ public class LiveUserPickFragment extends PitchFragment
 		// uses PITCH_SHIRT_RATIO, both pinned to the bottom of the parent; for example a 1080 px
 		// width and a ratio of 1.2 give a 1296 px height.
 		RelativeLayout.LayoutParams pitchBackgroundParams = new RelativeLayout.LayoutParams(Config.WIDTH,
-				(int) ((float) Config.WIDTH * Values.PITCH_RATIO));
+				(int) (Config.WIDTH * Values.PITCH_RATIO));
 		pitchBackgroundParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		pitchBackground.setLayoutParams(pitchBackgroundParams);
 		RelativeLayout.LayoutParams pitchParams = new RelativeLayout.LayoutParams(Config.WIDTH,
-				(int) ((float) Config.WIDTH * Values.PITCH_SHIRT_RATIO));
+				(int) (Config.WIDTH * Values.PITCH_SHIRT_RATIO));
 		pitchParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		mPitchLayout.setLayoutParams(pitchParams);
 		// The loading dialog built in onCreate is handed to setupPitch, so onCreate must run
@@ -466,14 +467,14 @@ public class LiveUserPickFragment extends PitchFragment
 			// Dimensions of selector menu
 			if (Config.SMALLEST_WIDTH > 720)
 			{
-				mSelectorMenu.dimensions((int) ((float) Config.WIDTH * 0.095), 10);
+				mSelectorMenu.dimensions((int) (Config.WIDTH * 0.095), 10);
 			}else if (Config.SMALLEST_WIDTH > 600)
 			{
 				Log.d(TAG, "7inch tablet dimensions");
-				mSelectorMenu.dimensions((int) ((float) Config.WIDTH * 0.065), 10);
+				mSelectorMenu.dimensions((int) (Config.WIDTH * 0.065), 10);
 			}else
 			{
-				mSelectorMenu.dimensions((int) ((float) Config.WIDTH * 0.095), 10);
+				mSelectorMenu.dimensions((int) (Config.WIDTH * 0.095), 10);
 			}
 			// Timer to disapear menu options if user doesnt select an option
 			mTimerCount = new menuCount(mSelectorMenu, 200, 1000);
@@ -588,7 +589,7 @@ public class LiveUserPickFragment extends PitchFragment
 					{
 						float negativeHeight = -player.getViewHeight();
 						playerChoices.setY(player.getyPosition() - Config.ACTIONBARHEIGHT
-								- (int) ((float) player.getViewHeight() * 1.3));
+								- (int) (player.getViewHeight() * 1.3));
 					}else
 					{
 						playerChoices.setY(player.getyPosition() - Config.ACTIONBARHEIGHT - player.getViewHeight()
@@ -1302,7 +1303,7 @@ public class LiveUserPickFragment extends PitchFragment
 					{
 						// Error code 1 shows the no internet dialog; other errors show a generic
 						// error.
-						if (errorCode == 1)
+						if (errorCode == ExceptionCodes.NO_INTERNET_CODE)
 						{
 							noInternetDialog(getActivity());
 						}else
@@ -1368,7 +1369,7 @@ public class LiveUserPickFragment extends PitchFragment
 						}
 					}else
 					{
-						if (errorCode == 1)
+						if (errorCode == ExceptionCodes.NO_INTERNET_CODE)
 						{
 							noInternetDialog(getActivity());
 						}
@@ -1424,7 +1425,7 @@ public class LiveUserPickFragment extends PitchFragment
 						}
 					}else
 					{
-						if (errorCode == 1)
+						if (errorCode == ExceptionCodes.NO_INTERNET_CODE)
 						{
 							noInternetDialog(getActivity());
 						}
@@ -1480,7 +1481,7 @@ public class LiveUserPickFragment extends PitchFragment
 						}
 					}else
 					{
-						if (errorCode == 1)
+						if (errorCode == ExceptionCodes.NO_INTERNET_CODE)
 						{
 							noInternetDialog(getActivity());
 						}
@@ -1536,7 +1537,7 @@ public class LiveUserPickFragment extends PitchFragment
 									accessTokenError();
 								}else
 								{
-									if (errorCode == 1)
+									if (errorCode == ExceptionCodes.NO_INTERNET_CODE)
 									{
 										noInternetDialog(getActivity());
 										// When the formation request fails, the old formation is
@@ -1606,7 +1607,7 @@ public class LiveUserPickFragment extends PitchFragment
 									accessTokenError();
 								}else
 								{
-									if (errorCode == 1)
+									if (errorCode == ExceptionCodes.NO_INTERNET_CODE)
 									{
 										noInternetDialog(getActivity());
 									}else
