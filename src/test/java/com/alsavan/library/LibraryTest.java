@@ -50,7 +50,7 @@ public class LibraryTest {
     public void checkBoxAndSwitchTellTheListenerOnlyOfTaps() {
         final List<Boolean> told = new ArrayList<>();
         CheckBox box = new CheckBox(context, Robolectric.buildAttributeSet().build());
-        box.setOncheckListener(new CheckBox.OnCheckListener() {
+        box.setOnCheckListener(new CheckBox.OnCheckListener() {
             @Override
             public void onCheck(CheckBox view, boolean check) {
                 told.add(check);
@@ -64,7 +64,7 @@ public class LibraryTest {
         assertEquals(List.of(false), told);
 
         Switch push = new Switch(context, Robolectric.buildAttributeSet().build());
-        push.setOncheckListener(new Switch.OnCheckListener() {
+        push.setOnCheckListener(new Switch.OnCheckListener() {
             @Override
             public void onCheck(Switch view, boolean check) {
                 told.add(check);

@@ -16,6 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.alsavan.fanspick.R;
 import com.alsavan.fanspick.data.DataModel;
 import com.alsavan.fanspick.observers.ApiObserver;
+import com.alsavan.library.data.ExceptionCodes;
 import com.alsavan.library.tools.Config;
 
 /**
@@ -117,7 +118,7 @@ public class BaseActivity extends AppCompatActivity {
                         if (loading != null) {
                             loading.dismiss();
                         }
-                        if (errorCode == 1) {
+                        if (errorCode == ExceptionCodes.NO_INTERNET_CODE) {
                             noInternetDialog(BaseActivity.this);
                         } else {
                             new AlertDialogWrapper.Builder(BaseActivity.this)

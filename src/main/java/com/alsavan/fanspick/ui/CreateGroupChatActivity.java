@@ -20,7 +20,7 @@ import com.alsavan.fanspick.ui.adapters.chat.FriendsAdapter;
 import com.alsavan.library.tools.GenerateUUID;
 import com.alsavan.library.tools.Log;
 import com.alsavan.library.ui.Dialogs.TwoChoiceAlertDialogFragment;
-import com.alsavan.library.ui.Dialogs.TwoChoiceDIalogObserver;
+import com.alsavan.library.ui.Dialogs.TwoChoiceDialogObserver;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
@@ -97,7 +97,7 @@ public class CreateGroupChatActivity extends BaseActivity {
         public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
             switch (index) {
                 case 0:
-                    TwoChoiceDIalogObserver observer = new TwoChoiceDIalogObserver() {
+                    TwoChoiceDialogObserver observer = new TwoChoiceDialogObserver() {
                         @Override
                         public void onPositiveClicked() {
                             // position is the swiped row, which matches the list index because the

@@ -15,6 +15,7 @@ import com.alsavan.fanspick.data.DataModel;
 import com.alsavan.fanspick.data.Values;
 import com.alsavan.fanspick.data.messaging.JabberManager;
 import com.alsavan.fanspick.observers.ApiObserver;
+import com.alsavan.library.data.ExceptionCodes;
 import com.alsavan.library.tools.Log;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.ResponseHeaderOverrides;
@@ -115,7 +116,7 @@ public class LoginActivity extends BaseActivity {
                     public void run() {
                         // Error code 1 is treated as no connection and gets its own dialog; any
                         // other code shows the server's message.
-                        if (errorCode == 1) {
+                        if (errorCode == ExceptionCodes.NO_INTERNET_CODE) {
                             noInternetDialog(LoginActivity.this);
                         } else {
                             new AlertDialogWrapper.Builder(LoginActivity.this)
@@ -190,7 +191,7 @@ public class LoginActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (errorCode == 1) {
+                                if (errorCode == ExceptionCodes.NO_INTERNET_CODE) {
                                     noInternetDialog(LoginActivity.this);
                                 } else {
                                     new AlertDialogWrapper.Builder(LoginActivity.this)

@@ -74,17 +74,17 @@ public class MatchInfoActivity extends BaseActivity {
         // in the result.
         String deadline = DateFormats.getTimeHourBeforeFromDate("dd/MM/yyyy HH:mm:ss", kickOffDate);
         //splits the deadline into hour and minute
-        String dead = null;
+        String deadlineTime = null;
         String deadlineSplit[] = deadline.split(":");
 
         //tests to see if the minute value only holds a single digit and if so adds a zero before it
         if (deadlineSplit[1].length() == 1) {
-            dead = deadlineSplit[0] + ":0" + deadlineSplit[1];
+            deadlineTime = deadlineSplit[0] + ":0" + deadlineSplit[1];
         } else {
-            dead = deadline;
+            deadlineTime = deadline;
         }
 
-        String deadlineString = getString(R.string.deadline_changes, dead);
+        String deadlineString = getString(R.string.deadline_changes, deadlineTime);
 
         // For postponed games the deadline line is hidden but keeps its space in the layout.
         if (DataModel.getInstance().getGameData().getGameState().equals("postponed")) {

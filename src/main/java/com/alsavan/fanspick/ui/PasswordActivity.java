@@ -11,6 +11,7 @@ import com.alsavan.fanspick.R;
 import com.alsavan.fanspick.data.DataModel;
 import com.alsavan.fanspick.data.Values;
 import com.alsavan.fanspick.observers.ApiObserver;
+import com.alsavan.library.data.ExceptionCodes;
 
 /**
  * Forgot password (an e-mail to send the reset to) or change password (old, new and confirm),
@@ -81,7 +82,7 @@ public class PasswordActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String errorString) {
-                if (errorCode == 1) {
+                if (errorCode == ExceptionCodes.NO_INTERNET_CODE) {
                     noInternetDialog(PasswordActivity.this);
                 } else {
                     showMessage(R.string.password_error, errorString, false);

@@ -31,6 +31,7 @@ import com.alsavan.fanspick.objects.Leagues;
 import com.alsavan.fanspick.observers.ApiObserver;
 import com.alsavan.fanspick.observers.LeagueTeamObserver;
 import com.alsavan.fanspick.observers.chat.ChatRegisterObserver;
+import com.alsavan.library.data.ExceptionCodes;
 import com.alsavan.library.tools.DateFormats;
 import com.alsavan.library.tools.Log;
 import com.alsavan.library.tools.Validations;
@@ -124,7 +125,7 @@ public class RegisterActivity extends BaseActivity implements ApiObserver {
 						// Error code 1 shows the no-internet dialog. Any other error closes the
 						// screen once the user presses OK, because registration cannot go on
 						// without leagues.
-						if (errorCode == 1) {
+						if (errorCode == ExceptionCodes.NO_INTERNET_CODE) {
 							noInternetDialog(RegisterActivity.this);
 						}
 						else {
@@ -183,9 +184,9 @@ public class RegisterActivity extends BaseActivity implements ApiObserver {
 		mDataEditList.add(mTeam);
 		mTeam.setOnTouchListener(teamListener);
 		mFemaleCheckbox = (CheckBox) findViewById(R.id.female_checkBox);
-		mFemaleCheckbox.setOncheckListener(femaleCheckListener);
+		mFemaleCheckbox.setOnCheckListener(femaleCheckListener);
 		mMaleCheckbox = (CheckBox) findViewById(R.id.male_checkBox);
-		mMaleCheckbox.setOncheckListener(maleCheckListener);
+		mMaleCheckbox.setOnCheckListener(maleCheckListener);
 		TextView mTermsCondText = (TextView) findViewById(R.id.terms_cond_text);
 		mTermsCondText.setOnClickListener(termsCondListener);
 		MaterialRippleLayout mConfirmButton = (MaterialRippleLayout) findViewById(R.id.confirm_button);
@@ -211,7 +212,7 @@ public class RegisterActivity extends BaseActivity implements ApiObserver {
 							captureImage();
 							break;
 						case 1:
-							loadImagefromGallery();
+							loadImageFromGallery();
 							break;
 
 						default:
@@ -229,7 +230,7 @@ public class RegisterActivity extends BaseActivity implements ApiObserver {
 		startActivityForResult(cameraIntent, CAMERA_REQUEST);
 	}
 
-	public void loadImagefromGallery() {
+	public void loadImageFromGallery() {
 		Intent galleryIntent = new Intent(
 				Intent.ACTION_PICK,
 				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -397,7 +398,7 @@ public class RegisterActivity extends BaseActivity implements ApiObserver {
 									@Override
 									public void run() {
 									dialogShown = false;
-									if (errorCode == 1) {
+									if (errorCode == ExceptionCodes.NO_INTERNET_CODE) {
 										noInternetDialog(RegisterActivity.this);
 									}
 									else {
@@ -791,7 +792,7 @@ public class RegisterActivity extends BaseActivity implements ApiObserver {
 
 			@Override
 			public void run() {
-				if (errorCode == 1) {
+				if (errorCode == ExceptionCodes.NO_INTERNET_CODE) {
 					noInternetDialog(RegisterActivity.this);
 				}
 				else {

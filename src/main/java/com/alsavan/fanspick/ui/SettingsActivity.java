@@ -12,6 +12,7 @@ import com.alsavan.fanspick.data.DataModel;
 import com.alsavan.fanspick.data.Values;
 import com.alsavan.fanspick.data.messaging.JabberManager;
 import com.alsavan.fanspick.observers.ApiObserver;
+import com.alsavan.library.data.ExceptionCodes;
 import com.alsavan.library.ui.MaterialDesignUI.views.Switch;
 import com.onesignal.OneSignal;
 
@@ -37,7 +38,7 @@ public class SettingsActivity extends BaseActivity {
 
         // Setup push notification checkbox
         Switch notificationSwitch = (Switch) findViewById(R.id.notification_checkbox);
-        notificationSwitch.setOncheckListener(switchCheckedListener);
+        notificationSwitch.setOnCheckListener(switchCheckedListener);
 
         // The switch is only set when a preference is stored; with null it keeps its layout
         // default. Any stored value other than "true" unchecks it.
@@ -122,7 +123,7 @@ public class SettingsActivity extends BaseActivity {
                                             // Error code 1 gets the no-internet dialog; every
                                             // other code gets the generic delete error, whose OK
                                             // button closes settings.
-                                            if (errorCode == 1) {
+                                            if (errorCode == ExceptionCodes.NO_INTERNET_CODE) {
                                                 noInternetDialog(SettingsActivity.this);
                                             } else {
                                                 new AlertDialogWrapper.Builder(SettingsActivity.this)

@@ -14,7 +14,7 @@ public class TwoChoiceAlertDialogFragment extends DialogFragment {
                                                            String positiveButton,
                                                            String negativeButton,
                                                            Activity activity,
-                                                           TwoChoiceDIalogObserver observer) {
+                                                           TwoChoiceDialogObserver observer) {
         // The texts go in the fragment's arguments, which a recreated fragment gets back; the
         // observer, which no bundle can hold, is kept statically.
         mActivity = activity;
@@ -53,7 +53,7 @@ public class TwoChoiceAlertDialogFragment extends DialogFragment {
     }
 
     private static Activity mActivity;
-    private static TwoChoiceDIalogObserver mObserver;
+    private static TwoChoiceDialogObserver mObserver;
     private static String mTitle;
     private static String mMessage;
     private static String mPositiveButton;

@@ -15,7 +15,7 @@ public class CheckBox extends android.widget.CheckBox {
         super(context, attrs);
     }
 
-    public void setOncheckListener(OnCheckListener onCheckListener) {
+    public void setOnCheckListener(OnCheckListener onCheckListener) {
         mOnCheckListener = onCheckListener;
     }
 

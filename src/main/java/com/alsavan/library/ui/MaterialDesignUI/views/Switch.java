@@ -15,7 +15,7 @@ public class Switch extends android.widget.Switch {
         super(context, attrs);
     }
 
-    public void setOncheckListener(OnCheckListener onCheckListener) {
+    public void setOnCheckListener(OnCheckListener onCheckListener) {
         mOnCheckListener = onCheckListener;
     }
 

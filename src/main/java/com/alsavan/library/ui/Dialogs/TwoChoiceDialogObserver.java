@@ -3,7 +3,7 @@ package com.alsavan.library.ui.Dialogs;
 /**
  * Receives which of the two buttons in TwoChoiceAlertDialogFragment was tapped.
  */
-public interface TwoChoiceDIalogObserver {
+public interface TwoChoiceDialogObserver {
     void onPositiveClicked();
     void onNegativeClicked();
     }
