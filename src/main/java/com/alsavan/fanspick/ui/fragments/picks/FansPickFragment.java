@@ -23,6 +23,7 @@ import com.alsavan.fanspick.objects.Players;
 import com.alsavan.fanspick.observers.ApiObserver;
 import com.alsavan.fanspick.ui.PlayerActivity;
 import com.alsavan.fanspick.ui.custom.PitchLayout;
+import com.alsavan.library.data.ExceptionCodes;
 import com.alsavan.library.tools.Config;
 import com.alsavan.library.tools.DateFormats;
 import com.alsavan.library.tools.Log;
@@ -611,7 +612,7 @@ public class FansPickFragment extends PitchFragment
                                 if (errorString.contains("access token")) {
                                     accessTokenError();
                                 }
-                            } else if (errorCode == 1) {
+                            } else if (errorCode == ExceptionCodes.NO_INTERNET_CODE) {
                                 noInternetDialog(getActivity());
                             }
                         }
@@ -685,7 +686,7 @@ public class FansPickFragment extends PitchFragment
                                 if (errorString.contains("access token")) {
                                     accessTokenError();
                                 }
-                            } else if (errorCode == 1) {
+                            } else if (errorCode == ExceptionCodes.NO_INTERNET_CODE) {
                                 noInternetDialog(getActivity());
                             }
                         }
@@ -710,7 +711,7 @@ public class FansPickFragment extends PitchFragment
                                 accessTokenError();
                                 return;
                             }
-                            if (errorCode == 1) {
+                            if (errorCode == ExceptionCodes.NO_INTERNET_CODE) {
                                 noInternetDialog(getActivity());
                             }
                             if (getActivity() != null) {

@@ -25,6 +25,7 @@ import com.alsavan.fanspick.observers.ApiObserver;
 import com.alsavan.fanspick.ui.EventsActivity;
 import com.alsavan.fanspick.ui.PlayerActivity;
 import com.alsavan.fanspick.ui.custom.PitchLayout;
+import com.alsavan.library.data.ExceptionCodes;
 import com.alsavan.library.tools.Config;
 import com.alsavan.library.tools.Log;
 import com.alsavan.library.ui.TextUI.CustomButton;
@@ -448,7 +449,7 @@ public class LiveManagersPickFragment extends PitchFragment {
                         if (errorString.contains("access token")) {
                             accessTokenError();
                         }
-                    } else if (errorCode == 1) {
+                    } else if (errorCode == ExceptionCodes.NO_INTERNET_CODE) {
                         noInternetDialog(getActivity());
                     } else {
                         getActivity().runOnUiThread(new Runnable() {
@@ -476,7 +477,7 @@ public class LiveManagersPickFragment extends PitchFragment {
                         if (errorString.contains("access token")) {
                             accessTokenError();
                         }
-                    } else if(errorCode == 1) {
+                    } else if (errorCode == ExceptionCodes.NO_INTERNET_CODE) {
                         noInternetDialog(getActivity());
                     } else {
                         getActivity().runOnUiThread(new Runnable() {
@@ -557,7 +558,7 @@ public class LiveManagersPickFragment extends PitchFragment {
                     public void onError(int errorCode, String errorString) {
                         if (errorString != null && errorString.contains("access token")) {
                             accessTokenError();
-                        } else if (errorCode == 1) {
+                        } else if (errorCode == ExceptionCodes.NO_INTERNET_CODE) {
                             noInternetDialog(getActivity());
                             Countdown(1, FIXTURE_UPDATE);
                         } else {
@@ -579,7 +580,7 @@ public class LiveManagersPickFragment extends PitchFragment {
                     public void onError(int errorCode, String errorString) {
                         if (errorString != null && errorString.contains("access token")) {
                             accessTokenError();
-                        } else if (errorCode == 1) {
+                        } else if (errorCode == ExceptionCodes.NO_INTERNET_CODE) {
                             noInternetDialog(getActivity());
                             Countdown(1, MANAGERS_UPDATE);
                         } else {
@@ -604,7 +605,7 @@ public class LiveManagersPickFragment extends PitchFragment {
                             if (errorString.contains("access token")) {
                                 accessTokenError();
                             }
-                        } else if (errorCode == 1) {
+                        } else if (errorCode == ExceptionCodes.NO_INTERNET_CODE) {
                             noInternetDialog(getActivity());
                         } else {
                             Countdown(1, FIXTURE_UPDATE);

@@ -36,6 +36,7 @@ import com.alsavan.fanspick.ui.LoginActivity;
 import com.alsavan.fanspick.ui.PlayerActivity;
 import com.alsavan.fanspick.ui.SponsorActivity;
 import com.alsavan.fanspick.ui.custom.PitchLayout;
+import com.alsavan.library.data.ExceptionCodes;
 import com.alsavan.library.tools.Config;
 import com.alsavan.library.tools.Log;
 import com.alsavan.library.ui.MenuUI.ArcMenuUI.RayMenu;
@@ -598,7 +599,7 @@ public class PitchFragment extends Fragment {
                         } else {
                             // Error code 1 is treated as a missing connection. Every other code
                             // gets the generic create-error snackbar.
-                            if (errorCode == 1) {
+                            if (errorCode == ExceptionCodes.NO_INTERNET_CODE) {
                                 noInternetDialog(getActivity());
                             } else {
                                 Log.d(TAG, "create pick error " + errorString);
