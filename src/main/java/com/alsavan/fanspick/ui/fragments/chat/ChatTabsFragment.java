@@ -23,6 +23,7 @@ import com.alsavan.fanspick.objects.Person;
 import com.alsavan.fanspick.observers.chat.SearchObserver;
 import com.alsavan.fanspick.ui.SearchResultsActivity;
 import com.alsavan.fanspick.ui.adapters.chat.ChatTabsAdapter;
+import com.alsavan.library.data.ExceptionCodes;
 import com.alsavan.library.tools.Log;
 import com.astuetz.PagerSlidingTabStrip;
 
@@ -120,7 +121,7 @@ public class ChatTabsFragment extends Fragment {
                             mLoadingDialog.dismiss();
                             // Only error code 1 shows the no-internet dialog, on a screen still
                             // there; other errors just close the progress dialog.
-                            if (errorCode == 1 && getActivity() != null) {
+                            if (errorCode == ExceptionCodes.NO_INTERNET_CODE && getActivity() != null) {
                                 noInternetDialog(getActivity());
                             }
                         }
