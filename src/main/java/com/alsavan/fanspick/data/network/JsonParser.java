@@ -710,10 +710,7 @@ public class JsonParser {
 
         JSONObject fanspickObject = new JSONObject(response);
 
-        String formation = fanspickObject.optString("formation");
-        String myformation = formation.replace("-", "");
-
-        formation = myformation;
+        String formation = fanspickObject.optString("formation").replace("-", "");
 
         JSONArray playersArray = fanspickObject.optJSONArray("team");
         ArrayList<Players> playersArrayList = getPicksList(playersArray, formation);
@@ -734,8 +731,8 @@ public class JsonParser {
         }
 
         DataModel.getInstance().getGameData().setPredictedFansPick(fanspick);
-        // The game data is set back onto itself. The setter is called again even though the object
-        // was changed in place, presumably so the setter can run on the updated object.
+        // The game data is set back onto itself: it was changed in place, and the setter saves it to
+        // the preferences.
         DataModel.getInstance().setGameData(DataModel.getInstance().getGameData());
     }
 
@@ -805,10 +802,7 @@ public class JsonParser {
         // match and cards, are kept.
         Team fanspick = DataModel.getInstance().getGameData().getLiveFanspick();
 
-        String formation = fanspickObject.optString("formation");
-        String myformation = formation.replace("-", "");
-
-        formation = myformation;
+        String formation = fanspickObject.optString("formation").replace("-", "");
 
         JSONArray playersArray = fanspickObject.optJSONArray("team");
         ArrayList<Players> playersArrayList = getPicksList(playersArray, formation);
