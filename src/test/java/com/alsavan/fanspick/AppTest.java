@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,6 +38,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -53,6 +57,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** The screens that a test opened, closed when it ends. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     protected GameApi gameApi;
     protected ChatDirectory chatDirectory;
 
@@ -66,13 +73,26 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws InterruptedException {
         if (JabberManager.mInstance != null) {
             JabberManager.mInstance.logout();
         }
         PollingChat.stopTimer();
         gameApi.stop();
         chatDirectory.stop();
+        // As the process would end: the screens go, and the app's requests still under way fail
+        // against the stopped servers and end, so none of them reaches the next test's DataModel.
+        for (ActivityController<?> screen : OPENED) {
+            screen.pause().stop().destroy();
+        }
+        OPENED.clear();
+        long end = System.currentTimeMillis() + 3000;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String stack = Arrays.toString(thread.getStackTrace());
+            if (thread != Thread.currentThread() && stack.contains("com.alsavan.fanspick") && !stack.contains("Looper.loop")) {
+                thread.join(Math.max(1, end - System.currentTimeMillis()));
+            }
+        }
     }
 
     /** The XMPP server and the AWS stand-in, once for the whole run: the JVM stops them as it ends. */
@@ -182,7 +202,9 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
     }
 
     /** Picks the entry with this text in the newest list dialog, as the user's tap would. */
